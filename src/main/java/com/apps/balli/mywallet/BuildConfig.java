@@ -1,0 +1,5 @@
+package com.apps.balli.mywallet;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
