@@ -920,6 +920,15 @@ public class Settings extends PreferenceActivity
 	            	defaultAccPref.setSummary(data.getStringExtra("ACC_NAME"));
               }
               break;
+           case 5:
+               Uri soundUri = (resultCode == RESULT_OK) ? (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) : null;
+               if(soundUri != null)
+               {
+                   String soundName = RingtoneManager.getRingtone(this, soundUri).getTitle(this);
+                   GlobalConfig.settings.edit().putString("NotificationSound", soundUri.toString()).putString("NotificationName", soundName).commit();
+                   notifySoundPref.setSummary(soundName);
+               }
+               break;
            
            
        }
