@@ -136,9 +136,9 @@ public class BudgetActivity extends FragmentActivity {
 					cal= Calendar.getInstance();
 					// DAY_OF_WEEK runs from 1 (Sunday) to 7, so this moves cal back to the
 					// preferred first day of the week. For example, on a Wednesday (4) with
-					// prefFirstDayOfWeek 0, cal moves by -4+0+1 = -3 days, to Sunday. With
-					// prefFirstDayOfWeek 1 it lands on Monday.
-					cal.add(Calendar.DATE,-cal.get(Calendar.DAY_OF_WEEK )+prefFirstDayOfWeek+1);
+					// prefFirstDayOfWeek 0, cal moves back (4-1-0+7)%7 = 3 days, to Sunday. With
+					// prefFirstDayOfWeek 1 it lands on Monday, and on a Sunday 6 days back.
+					cal.add(Calendar.DATE,-((cal.get(Calendar.DAY_OF_WEEK )-1-prefFirstDayOfWeek+7)%7));
 					getWeek();
 					new showBudgetAsync().execute("");
 

@@ -577,6 +577,11 @@ public class ExpensoDB {
 								if(bool) {
 									start = GlobalConfig.getDateFromWeekday(i, date);
 									bool = false;
+									// A weekday whose first date is past endDate adds no row.
+									if(start > end) {
+										start = Integer.parseInt(date);
+										break;
+									}
 								}
 								insert.bindDouble(1, amount);
 								insert.bindLong(2, catId);
@@ -672,6 +677,9 @@ public class ExpensoDB {
 						// monthBool stops the getNextBillDate step below, because the monthly
 						// helpers have already advanced start.
 						monthBool = true;
+						// The next month's date may fall after endDate.
+						if(start > end)
+							break;
 					}
 				}
 				insert.bindDouble(1, amount);

@@ -165,11 +165,11 @@ public class ExportPopup extends Activity {
 			
             ArrayAdapter myAdap = (ArrayAdapter) mAccSpinner.getAdapter(); //cast to an ArrayAdapter
     		// Preselect the account passed in the intent; getPosition returns -1 when the name is
-    		// not in the list.
+    		// not in the list, and then the first account is selected.
     		spinnerPosition = myAdap.getPosition(getIntent().getStringExtra("ACC_NAME"));
 
     		//set the default according to value
-    		mAccSpinner.setSelection(spinnerPosition);	
+    		mAccSpinner.setSelection(Math.max(spinnerPosition, 0));	
     		// Uses the intent's id directly, because the selection listener only fires later; if
     		// no ACC_ID extra is given it stays -1 until that listener runs.
     		selectedAccId = getIntent().getIntExtra("ACC_ID", -1);

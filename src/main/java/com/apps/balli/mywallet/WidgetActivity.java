@@ -25,14 +25,12 @@ public class WidgetActivity extends AppWidgetProvider {
 	public void onReceive(Context ctx, Intent intent) {
 		String action = intent.getAction();
 
-		RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.widget_layout);		         
-		// Only the custom update action refreshes the text, but every broadcast still pushes the
-		// views to all widgets below.
+		// The custom update action rebuilds every widget, its buttons as well as its texts, as
+		// onUpdate does; other broadcasts are left to the provider.
 		if (action.equals(UPDATE_ACTION)) {
-			updateTextView(ctx,views);
+			AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
+			onUpdate(ctx, manager, manager.getAppWidgetIds(new ComponentName(ctx, WidgetActivity.class)));
 		}	          
-		ComponentName widget = new ComponentName(ctx, WidgetActivity.class);
-		AppWidgetManager.getInstance(ctx).updateAppWidget(widget, views);
 		super.onReceive(ctx, intent);
 	}
 	

@@ -138,4 +138,225 @@ public abstract class AppTestCase
 			}
 		}
 	}
+
+	/** The entry of a settings screen that shows the given title. */
+	protected static android.preference.Preference setting(android.preference.PreferenceActivity screen, String title)
+	{
+		android.widget.ListAdapter list = screen.getListView().getAdapter();
+		for (int i = 0; i < list.getCount(); i++)
+		{
+			Object item = list.getItem(i);
+			if (item instanceof android.preference.Preference
+					&& title.equals(String.valueOf(((android.preference.Preference) item).getTitle())))
+			{
+				return (android.preference.Preference) item;
+			}
+		}
+		throw new AssertionError("no setting " + title);
+	}
+
+	/** Taps the entry of a settings screen that shows the given title, as a user would. */
+	protected static void tapSetting(android.preference.PreferenceActivity screen, String title)
+	{
+		android.widget.ListView list = screen.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (list.getAdapter().getItem(i) == setting(screen, title))
+			{
+				list.performItemClick(null, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Saves an expense through Home's add-expense screen: the amount as the calculator hands it on,
+	 * the expense category in row catRow of the category list, the first account, and the day
+	 * daysAgo days before today, picked in the date dialog.
+	 */
+	protected void addExpense(Activity home, String amount, int catRow, int daysAgo)
+	{
+		tap(home, R.id.addExpBtn);
+		AddTransaction add = next(home);
+		add.onDataPass(amount);
+		tap(add, R.id.catLay);
+		Activity categories = next(add);
+		rows(categories, R.id.cat_row).getChildAt(2 * catRow).performClick();
+		returnResult(categories, add);
+		tap(add, R.id.acclistBtn);
+		Activity accounts = next(add);
+		rows(accounts, R.id.acc_row).getChildAt(0).performClick();
+		returnResult(accounts, add);
+		if (daysAgo != 0)
+		{
+			java.util.Calendar day = java.util.Calendar.getInstance();
+			day.add(java.util.Calendar.DATE, -daysAgo);
+			tap(add, R.id.dateLay);
+			android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DATE));
+			picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		tap(add, R.id.saveBtn);
+		if (!add.isFinishing())
+		{
+			throw new AssertionError("expense of " + amount + " not saved");
+		}
+	}
+
+	/**
+	 * Makes the pro package installed and signed with this app's key, so that
+	 * GlobalConfig.isProInstalled answers true; only test code does this.
+	 */
+	protected static void installPro()
+	{
+		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		android.content.pm.Signature[] key = {new android.content.pm.Signature("0a0b0c")};
+		shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = key;
+		android.content.pm.PackageInfo pro = new android.content.pm.PackageInfo();
+		pro.packageName = GlobalConfig.APP_PAK_NAME_PAID;
+		pro.signatures = key;
+		shadowOf(pm).installPackage(pro);
+	}
+
+	/** An amount as the lists show it. */
+	protected static String money(float amount)
+	{
+		return GlobalConfig.getThousandComma(amount);
+	}
+
+	/** The text of a view in a row. */
+	protected static String text(View row, int id)
+	{
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The row of the account list that shows the account's name. */
+	protected static View accountRow(Activity accounts, String name)
+	{
+		ViewGroup rows = rows(accounts, R.id.acc_row);
+		for (int i = 0; i < rows.getChildCount(); i++)
+		{
+			TextView accName = rows.getChildAt(i).findViewById(R.id.accName);
+			if (accName != null && name.equals(accName.getText().toString()))
+			{
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no account row " + name);
+	}
+
+	/** The balance that the account list shows for the account. */
+	protected static String amountOf(Activity accounts, String name)
+	{
+		return text(accountRow(accounts, name), R.id.amount);
+	}
+
+	/** Adds an account with the list's add button; the calculator hands on its opening balance. */
+	protected void addAccount(AccountActivity accounts, String name, String opening)
+	{
+		tap(accounts, R.id.add);
+		AddAccountPopup popup = next(accounts);
+		((android.widget.EditText) popup.findViewById(R.id.name)).setText(name);
+		popup.onDataPass(opening);
+		tap(popup, R.id.okBtn);
+		resume(accounts);
+	}
+
+	/** Picks an entry of an account's options menu in the account list. */
+	protected static void option(Activity accounts, String name, int item)
+	{
+		accountRow(accounts, name).findViewById(R.id.accountOptionBtn).performClick();
+		idle();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+	}
+
+	/** The rows of records and transfers that a ledger shows, newest first. */
+	protected static java.util.List<View> entries(ListActivity ledger)
+	{
+		java.util.List<View> entries = new java.util.ArrayList<>();
+		ViewGroup rows = rows(ledger, R.id.exp_row);
+		for (int i = 0; i < rows.getChildCount(); i++)
+		{
+			if (rows.getChildAt(i).getTag() instanceof ExpenseDataHolder)
+			{
+				entries.add(rows.getChildAt(i));
+			}
+		}
+		return entries;
+	}
+
+	/** Clicks the given item of the list dialog on show. */
+	protected static void dialogItem(int which)
+	{
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		idle();
+	}
+
+	/** Taps the view that opens a date dialog and sets the date there (yyyyMMdd). */
+	protected void pickDay(Activity screen, int id, String date)
+	{
+		tap(screen, id);
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6)));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The date days days after the given one, as yyyyMMdd. */
+	protected static String ymd(java.util.Calendar from, int days)
+	{
+		java.util.Calendar d = (java.util.Calendar) from.clone();
+		d.add(java.util.Calendar.DATE, days);
+		return String.format("%04d%02d%02d", d.get(java.util.Calendar.YEAR), d.get(java.util.Calendar.MONTH) + 1, d.get(java.util.Calendar.DATE));
+	}
+
+	/** Selects a spinner's entry as a user would. */
+	protected static void spinTo(Activity screen, int id, int position)
+	{
+		((android.widget.Spinner) screen.findViewById(id)).setSelection(position);
+		idle();
+	}
+
+	/** Every text shown within the view, one a line. */
+	protected static String textsIn(View view)
+	{
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	/** The day cell of a calendar screen's month grid for the date (yyyyMMdd). */
+	protected static TextView calendarDay(Activity calendar, String date)
+	{
+		ViewGroup grid = rows(calendar, R.id.calendar_view);
+		for (int r = 0; r < grid.getChildCount(); r++)
+		{
+			ViewGroup week = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < week.getChildCount(); c++)
+			{
+				if (date.equals(week.getChildAt(c).getTag()))
+				{
+					return (TextView) week.getChildAt(c);
+				}
+			}
+		}
+		throw new AssertionError("no day " + date);
+	}
+
+	/** Opens a new expense bill from Home's add-bill button, with its amount and the first account. */
+	protected AddTransaction newBill(Activity home, String amount)
+	{
+		tap(home, R.id.addBillsBtn);
+		dialogItem(0);
+		AddTransaction add = next(home);
+		add.onDataPass(amount);
+		tap(add, R.id.acclistBtn);
+		Activity accounts = next(add);
+		rows(accounts, R.id.acc_row).getChildAt(0).performClick();
+		returnResult(accounts, add);
+		return add;
+	}
 }
