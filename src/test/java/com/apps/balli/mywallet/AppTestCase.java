@@ -3,11 +3,22 @@ package com.apps.balli.mywallet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -15,11 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Starts the app as the launcher does and follows it from screen to screen. */
@@ -140,25 +156,25 @@ public abstract class AppTestCase
 	}
 
 	/** The entry of a settings screen that shows the given title. */
-	protected static android.preference.Preference setting(android.preference.PreferenceActivity screen, String title)
+	protected static Preference setting(PreferenceActivity screen, String title)
 	{
-		android.widget.ListAdapter list = screen.getListView().getAdapter();
+		ListAdapter list = screen.getListView().getAdapter();
 		for (int i = 0; i < list.getCount(); i++)
 		{
 			Object item = list.getItem(i);
-			if (item instanceof android.preference.Preference
-					&& title.equals(String.valueOf(((android.preference.Preference) item).getTitle())))
+			if (item instanceof Preference
+					&& title.equals(String.valueOf(((Preference) item).getTitle())))
 			{
-				return (android.preference.Preference) item;
+				return (Preference) item;
 			}
 		}
 		throw new AssertionError("no setting " + title);
 	}
 
 	/** Taps the entry of a settings screen that shows the given title, as a user would. */
-	protected static void tapSetting(android.preference.PreferenceActivity screen, String title)
+	protected static void tapSetting(PreferenceActivity screen, String title)
 	{
-		android.widget.ListView list = screen.getListView();
+		ListView list = screen.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
 			if (list.getAdapter().getItem(i) == setting(screen, title))
@@ -190,12 +206,12 @@ public abstract class AppTestCase
 		returnResult(accounts, add);
 		if (daysAgo != 0)
 		{
-			java.util.Calendar day = java.util.Calendar.getInstance();
-			day.add(java.util.Calendar.DATE, -daysAgo);
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, -daysAgo);
 			tap(add, R.id.dateLay);
-			android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DATE));
-			picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 		}
 		tap(add, R.id.saveBtn);
@@ -211,10 +227,10 @@ public abstract class AppTestCase
 	 */
 	protected static void installPro()
 	{
-		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		android.content.pm.Signature[] key = {new android.content.pm.Signature("0a0b0c")};
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Signature[] key = {new Signature("0a0b0c")};
 		shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = key;
-		android.content.pm.PackageInfo pro = new android.content.pm.PackageInfo();
+		PackageInfo pro = new PackageInfo();
 		pro.packageName = GlobalConfig.APP_PAK_NAME_PAID;
 		pro.signatures = key;
 		shadowOf(pm).installPackage(pro);
@@ -258,7 +274,7 @@ public abstract class AppTestCase
 	{
 		tap(accounts, R.id.add);
 		AddAccountPopup popup = next(accounts);
-		((android.widget.EditText) popup.findViewById(R.id.name)).setText(name);
+		((EditText) popup.findViewById(R.id.name)).setText(name);
 		popup.onDataPass(opening);
 		tap(popup, R.id.okBtn);
 		resume(accounts);
@@ -269,14 +285,14 @@ public abstract class AppTestCase
 	{
 		accountRow(accounts, name).findViewById(R.id.accountOptionBtn).performClick();
 		idle();
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
 
 	/** The rows of records and transfers that a ledger shows, newest first. */
-	protected static java.util.List<View> entries(ListActivity ledger)
+	protected static List<View> entries(ListActivity ledger)
 	{
-		java.util.List<View> entries = new java.util.ArrayList<>();
+		List<View> entries = new ArrayList<>();
 		ViewGroup rows = rows(ledger, R.id.exp_row);
 		for (int i = 0; i < rows.getChildCount(); i++)
 		{
@@ -291,7 +307,7 @@ public abstract class AppTestCase
 	/** Clicks the given item of the list dialog on show. */
 	protected static void dialogItem(int which)
 	{
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		idle();
 	}
 
@@ -299,24 +315,24 @@ public abstract class AppTestCase
 	protected void pickDay(Activity screen, int id, String date)
 	{
 		tap(screen, id);
-		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6)));
-		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
 	/** The date days days after the given one, as yyyyMMdd. */
-	protected static String ymd(java.util.Calendar from, int days)
+	protected static String ymd(Calendar from, int days)
 	{
-		java.util.Calendar d = (java.util.Calendar) from.clone();
-		d.add(java.util.Calendar.DATE, days);
-		return String.format("%04d%02d%02d", d.get(java.util.Calendar.YEAR), d.get(java.util.Calendar.MONTH) + 1, d.get(java.util.Calendar.DATE));
+		Calendar d = (Calendar) from.clone();
+		d.add(Calendar.DATE, days);
+		return String.format("%04d%02d%02d", d.get(Calendar.YEAR), d.get(Calendar.MONTH) + 1, d.get(Calendar.DATE));
 	}
 
 	/** Selects a spinner's entry as a user would. */
 	protected static void spinTo(Activity screen, int id, int position)
 	{
-		((android.widget.Spinner) screen.findViewById(id)).setSelection(position);
+		((Spinner) screen.findViewById(id)).setSelection(position);
 		idle();
 	}
 
