@@ -289,8 +289,8 @@ public abstract class AppTestCase
 		idle();
 	}
 
-	/** The rows of records and transfers that a ledger shows, newest first. */
-	protected static List<View> entries(ListActivity ledger)
+	/** The rows of records and transfers that a ledger or a calendar's day list shows. */
+	protected static List<View> entries(Activity ledger)
 	{
 		List<View> entries = new ArrayList<>();
 		ViewGroup rows = rows(ledger, R.id.exp_row);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class BillsCalendarTest extends AppTestCase
 
 		// the bill opens for editing and is marked paid there
 		tap(calendar, R.id.unpaidBtn);
-		bills(calendar).get(0).performClick();
+		entries(calendar).get(0).performClick();
 		idle();
 		AddTransaction edit = next(calendar);
 		((CheckBox) edit.findViewById(R.id.paidCheck)).performClick();
@@ -79,24 +78,10 @@ public class BillsCalendarTest extends AppTestCase
 		assertTrue(next(home) instanceof BillsCalendarActivity);
 	}
 
-	private static List<View> bills(Activity calendar)
-	{
-		List<View> bills = new ArrayList<>();
-		ViewGroup list = rows(calendar, R.id.exp_row);
-		for (int i = 0; i < list.getChildCount(); i++)
-		{
-			if (list.getChildAt(i).getTag() instanceof ExpenseDataHolder)
-			{
-				bills.add(list.getChildAt(i));
-			}
-		}
-		return bills;
-	}
-
 	private static List<String> billsListed(Activity calendar)
 	{
 		List<String> amounts = new ArrayList<>();
-		for (View bill : bills(calendar))
+		for (View bill : entries(calendar))
 		{
 			amounts.add(text(bill, R.id.amount));
 		}
