@@ -375,4 +375,19 @@ public abstract class AppTestCase
 		returnResult(accounts, add);
 		return add;
 	}
+
+	/** Saves the add screen with the amount that the calculator hands on and the first account. */
+	protected void save(AddTransaction add, String amount)
+	{
+		add.onDataPass(amount);
+		tap(add, R.id.acclistBtn);
+		Activity accounts = next(add);
+		rows(accounts, R.id.acc_row).getChildAt(0).performClick();
+		returnResult(accounts, add);
+		tap(add, R.id.saveBtn);
+		if (!add.isFinishing())
+		{
+			throw new AssertionError("not saved: " + amount);
+		}
+	}
 }

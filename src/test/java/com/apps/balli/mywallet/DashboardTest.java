@@ -44,13 +44,6 @@ public class DashboardTest extends AppTestCase
 	private void save(Activity home, int button, String amount)
 	{
 		tap(home, button);
-		AddTransaction add = next(home);
-		add.onDataPass(amount);
-		tap(add, R.id.acclistBtn);
-		Activity accounts = next(add);
-		rows(accounts, R.id.acc_row).getChildAt(0).performClick();
-		returnResult(accounts, add);
-		tap(add, R.id.saveBtn);
-		assertTrue(add.isFinishing());
+		save((AddTransaction) next(home), amount);
 	}
 }

@@ -56,15 +56,4 @@ public class WidgetTest extends AppTestCase
 		}
 		return open(started);
 	}
-
-	private void save(AddTransaction add, String amount)
-	{
-		add.onDataPass(amount);
-		tap(add, R.id.acclistBtn);
-		Activity accounts = next(add);
-		rows(accounts, R.id.acc_row).getChildAt(0).performClick();
-		returnResult(accounts, add);
-		tap(add, R.id.saveBtn);
-		assertTrue(add.isFinishing());
-	}
 }
