@@ -662,18 +662,24 @@ public class ExpensoDB {
 			int end = Integer.parseInt(endDate);
 			boolean monthBool = false;
 			int monValueCounter = 0;
+			int count = 0;
 			while(start <= end) {
-				// For cycle 2 with a week/month value, each date is recomputed from the previous
-				// one. The counter is 0 on the first pass and 1 afterwards, so the first
-				// occurrence may fall in the start month itself. monthNum 4 selects the last such
+				// For cycle 2 with a week/month value, each date is computed from the series start,
+				// monValueCounter months on. The counter is 0 on the first pass, so the first
+				// occurrence may fall in the start month itself, unless it falls before the start
+				// date; then the series begins a month later. monthNum 4 selects the last such
 				// weekday of the month.
 				if (cycle == 2) {
 					if(r_week_month_val != null) {
 						if(monthNum != 4)
-							start = GlobalConfig.getNDayOfMonth(monthWeekDay, monthNum, ""+start, monValueCounter);
+							start = GlobalConfig.getNDayOfMonth(monthWeekDay, monthNum, date, monValueCounter);
 						else
-							start = GlobalConfig.getLastWeekdayOfMonth(monthWeekDay, ""+start, monValueCounter);
-						monValueCounter = 1;
+							start = GlobalConfig.getLastWeekdayOfMonth(monthWeekDay, date, monValueCounter);
+						if(start < Integer.parseInt(date)) {
+							monValueCounter = 1;
+							continue;
+						}
+						monValueCounter += freq;
 						// monthBool stops the getNextBillDate step below, because the monthly
 						// helpers have already advanced start.
 						monthBool = true;
@@ -700,8 +706,9 @@ public class ExpensoDB {
 				insert.bindLong(13, recId);
 				insert.execute();
 				insert.clearBindings();
+				// Each date is counted from the series start, so a short month clamps only its own date.
 				if(!monthBool && start <= end)
-					start = Integer.parseInt(GlobalConfig.getNextBillDate(""+start, cycle, freq));
+					start = Integer.parseInt(GlobalConfig.getNextBillDate(date, cycle, freq * ++count));
 			}
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {

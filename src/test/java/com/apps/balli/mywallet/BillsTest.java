@@ -128,6 +128,51 @@ public class BillsTest extends AppTestCase
 		assertEquals(0, unpaidBills(50, month).size());
 	}
 
+	@Test
+	public void monthlyDatesCountFromTheSeriesStart()
+	{
+		Activity home = launch();
+		// monthly on the 31st: a short month clamps only its own date
+		save(recurringBill(home, "60", 2, "20270131", "20270531"));
+		assertEquals(Arrays.asList("20270131", "20270228", "20270331", "20270430", "20270531"), unpaidBills(60, day("20270101")));
+	}
+
+	@Test
+	public void nthWeekdayKeepsEveryNAndNoBillBeforeTheStart()
+	{
+		Activity home = launch();
+		// the 2nd Tuesday, every 2 months
+		save(nthTuesday(home, "70", "20270105", "20270630", 2));
+		assertEquals(Arrays.asList("20270112", "20270309", "20270511"), unpaidBills(70, day("20270101")));
+		// the start month's 2nd Tuesday, the 12th, is before the start
+		save(nthTuesday(home, "80", "20270120", "20270430", 1));
+		assertEquals(Arrays.asList("20270209", "20270309", "20270413"), unpaidBills(80, day("20270101")));
+		save(nthTuesday(home, "90", "20270120", "20270601", 2));
+		assertEquals(Arrays.asList("20270209", "20270413"), unpaidBills(90, day("20270101")));
+	}
+
+	/** A monthly bill on the 2nd Tuesday, every given number of months. */
+	private AddTransaction nthTuesday(Activity home, String amount, String start, String end, int every)
+	{
+		AddTransaction add = recurringBill(home, amount, 2, start, end);
+		tap(add, R.id.complexRadio);
+		spinTo(add, R.id.N_spinner, 1);
+		spinTo(add, R.id.weekDaySpinner, Calendar.TUESDAY - 1);
+		tap(add, R.id.freqBtn);
+		AlertDialog freq = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(freq).clickOnItem(every - 1);
+		freq.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return add;
+	}
+
+	private static Calendar day(String date)
+	{
+		Calendar day = Calendar.getInstance();
+		day.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6)));
+		return day;
+	}
+
 	/**
 	 * Opens an expense bill from Home's add-bill button with its amount and the first account, and
 	 * sets it to repeat by cycle (0 daily, 1 weekly, 2 monthly) from start to end (yyyyMMdd).
@@ -163,12 +208,12 @@ public class BillsTest extends AppTestCase
 		assertTrue("bill not saved", add.isFinishing());
 	}
 
-	/** The dates of the unpaid bills of the given amount in the three months from the given day. */
+	/** The dates of the unpaid bills of the given amount in the 200 days from the given day. */
 	private static List<String> unpaidBills(float amount, Calendar from)
 	{
 		ExpensoDB db = new ExpensoDB(RuntimeEnvironment.getApplication()).open();
 		List<String> dates = new ArrayList<>();
-		for (int i = 0; i < 100; i++)
+		for (int i = 0; i < 200; i++)
 		{
 			Cursor c = db.fetchCalRecordsByDate(ymd(from, i), -1, true, 2);
 			while (c.moveToNext())
