@@ -933,11 +933,18 @@ public class AddTransaction extends FragmentActivity implements OnClickListener,
 	private void setDate(boolean isEndDate, String date) {
 		Calendar c = Calendar.getInstance();
 		c.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6))-1, Integer.parseInt(date.substring(6)));
+		// The date dialogs open on the date shown.
 		if(isEndDate){
+			mEndYear = c.get(Calendar.YEAR);
+			mEndMonth = c.get(Calendar.MONTH);
+			mEndDay = c.get(Calendar.DAY_OF_MONTH);
 			endDateTV.setText(date.substring(6));
 			endWeekTV.setText(weekFullStr[c.get(Calendar.DAY_OF_WEEK)-1]);
 			endMonthTV.setText(GlobalConfig.getFormattedMonth(this, date.substring(0, 6), true));
 		}else{
+			mYear = c.get(Calendar.YEAR);
+			mMonth = c.get(Calendar.MONTH);
+			mDay = c.get(Calendar.DAY_OF_MONTH);
 			dateTV.setText(date.substring(6));
 			weekTV.setText(weekFullStr[c.get(Calendar.DAY_OF_WEEK)-1]);
 			monthTV.setText(GlobalConfig.getFormattedMonth(this, date.substring(0, 6), true));

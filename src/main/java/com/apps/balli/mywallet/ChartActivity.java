@@ -690,7 +690,7 @@ public class ChartActivity extends FragmentActivity {
 						cal = Calendar.getInstance();
 						// Moves cal back to the configured first day of the week. DAY_OF_WEEK
 						// counts Sunday as 1, so a preference of 0 lands on Sunday.
-						cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK)+prefFirstDayOfWeek+1);
+						cal.add(Calendar.DATE, -((cal.get(Calendar.DAY_OF_WEEK)-1-prefFirstDayOfWeek+7)%7));
 						getNextPrevDate(-2);
 						break;
 					case CYCLE_MONTH:

@@ -362,6 +362,15 @@ public abstract class AppTestCase
 		throw new AssertionError("no day " + date);
 	}
 
+	/** Opens Settings, the first entry of Home's More menu. */
+	protected Settings openSettings(Activity home)
+	{
+		tap(home, R.id.moreTV);
+		Activity more = next(home);
+		rows(more, R.id.cat_row).getChildAt(0).performClick();
+		return next(more);
+	}
+
 	/** Opens a new expense bill from Home's add-bill button, with its amount and the first account. */
 	protected AddTransaction newBill(Activity home, String amount)
 	{

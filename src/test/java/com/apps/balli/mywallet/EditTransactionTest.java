@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** J4: an expense is edited and deleted from its account's ledger. */
 public class EditTransactionTest extends AppTestCase
@@ -18,7 +22,7 @@ public class EditTransactionTest extends AppTestCase
 	public void expenseEditedInItsLedgerShowsTheNewAmountAndDeletedIsGone()
 	{
 		Activity home = launch();
-		addExpense(home, "10", 0, 0);
+		addExpense(home, "10", 0, 3);
 		tap(home, R.id.accLay);
 		Activity accounts = next(home);
 		accountRow(accounts, home.getString(R.string.personal_expense)).performClick();
@@ -36,6 +40,16 @@ public class EditTransactionTest extends AppTestCase
 		resume(ledger);
 		assertEquals(1, entries(ledger).size());
 		assertEquals(money(15), text(entries(ledger).get(0), R.id.amount));
+
+		// the date dialog opens on the entry's date, so OK keeps it
+		entries(ledger).get(0).performClick();
+		AddTransaction redate = next(ledger);
+		tap(redate, R.id.dateLay);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		tap(redate, R.id.editBtn);
+		resume(ledger);
+		assertEquals(ymd(Calendar.getInstance(), -3), ((ExpenseDataHolder) entries(ledger).get(0).getTag()).expDate);
 
 		entries(ledger).get(0).performClick();
 		AddTransaction delete = next(ledger);

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
+
 /** J14: Reports, the charts of expenses and income. */
 public class ReportTest extends AppTestCase
 {
@@ -70,6 +72,31 @@ public class ReportTest extends AppTestCase
 				barTexts(chart));
 		tap(chart, R.id.prevBtn);
 		assertEquals(chart.getString(R.string.no_records) + "\n", barTexts(chart));
+	}
+
+	@Test
+	public void theWeeklyReportShowsTheWeekThatHoldsToday()
+	{
+		Activity home = launch();
+		// the week starts on tomorrow's weekday, so it began six days ago
+		Settings settings = openSettings(home);
+		tapSetting(settings, settings.getString(R.string.first_day_of_week));
+		dialogItem(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7);
+		addExpense(home, "7", 0, 6);
+		addExpense(home, "11", 0, 0);
+		ChartActivity chart = openExpenseCategories(home);
+		tap(chart, R.id.cycleBtn);
+		dialogItem(1);
+		Calendar today = Calendar.getInstance();
+		assertEquals(day(chart, today, -6) + " - " + day(chart, today, 0), text(chart, R.id.month));
+		assertEquals(chart.getString(R.string.total) + ": " + GlobalConfig.getThousandComma(18), text(chart, R.id.totalTV));
+		tap(chart, R.id.prevBtn);
+		assertEquals(day(chart, today, -13) + " - " + day(chart, today, -7), text(chart, R.id.month));
+	}
+
+	private static String day(Activity activity, Calendar from, int days)
+	{
+		return GlobalConfig.getSelectedDateFormat(activity, ymd(from, days), 0);
 	}
 
 	private ChartActivity openExpenseCategories(Activity home)

@@ -102,14 +102,6 @@ public class SettingsTest extends AppTestCase
 				.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
 	}
 
-	private Settings openSettings(Activity home)
-	{
-		tap(home, R.id.moreTV);
-		Activity more = next(home);
-		rows(more, R.id.cat_row).getChildAt(0).performClick();
-		return next(more);
-	}
-
 	private static String summary(Settings settings, int title)
 	{
 		return String.valueOf(setting(settings, settings.getString(title)).getSummary());
