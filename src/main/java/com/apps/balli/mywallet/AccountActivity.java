@@ -498,6 +498,8 @@ public class AccountActivity extends Activity {
 		// Accounts are reloaded on every resume, so edits made in the screens started from here
 		// show up on return.
 		super.onResume();
+		// A delete started from this list leaves no ledger to close.
+		AddAccountPopup.isAccDelete = false;
 		if(mDbHelper==null){
 			mDbHelper = new ExpensoDB(this);
 			mDbHelper.open();

@@ -420,7 +420,12 @@ public class ExportPopup extends Activity {
             }
         }
         else
-            Toast.makeText(this, getString(R.string.sdcard_not_mounted), Toast.LENGTH_SHORT).show();
+            // ExportFileAs runs this on its worker thread, where no Toast can be made.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ExportPopup.this, getString(R.string.sdcard_not_mounted), Toast.LENGTH_SHORT).show();
+                }
+            });
      }
      
      private void sendEmail(File fileName) {
@@ -467,8 +472,8 @@ public class ExportPopup extends Activity {
 		protected String doInBackground(String... params) {
 			try {
 				csvFileName = getCsvFileTitle();
-				// Toast and startActivity are called from within exportDBToCSV, which this task
-				// runs on its background thread.
+				// exportDBToCSV runs on this task's background thread; its Toast is posted to the
+				// UI thread.
 				exportDBToCSV(csvFileName);
 				
 			} catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.apps.balli.mywallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,19 @@ public class AccountsTest extends AppTestCase
 		assertEquals(0, left.getCount());
 		left.close();
 		db.close();
+
+		// the next ledger stays open; a delete from a ledger's edit button closes that ledger
+		accountRow(accounts, personal).performClick();
+		idle();
+		ListActivity ledger = next(accounts);
+		assertFalse(ledger.isFinishing());
+		tap(ledger, R.id.addBtn);
+		AddAccountPopup fromLedger = next(ledger);
+		tap(fromLedger, R.id.deleteBtn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		resume(ledger);
+		assertTrue(ledger.isFinishing());
 	}
 
 	private static List<String> names(Activity accounts)

@@ -16,6 +16,9 @@ import android.widget.Spinner;
 import au.com.bytecode.opencsv.CSVReader;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
@@ -33,21 +36,7 @@ public class ExportTest extends AppTestCase
 		addExpense(home, "12.5", 0, 0);
 		addExpense(home, "30", 1, 0);
 
-		tap(home, R.id.moreTV);
-		Activity more = next(home);
-		rows(more, R.id.cat_row).getChildAt(0).performClick();
-		idle();
-		PreferenceActivity settings = next(more);
-		ListView list = settings.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			if (list.getAdapter().getItem(i) == settings.findPreference("kExport"))
-			{
-				list.performItemClick(null, i, list.getAdapter().getItemId(i));
-			}
-		}
-		idle();
-		ExportPopup export = next(settings);
+		ExportPopup export = openExport(home);
 		String account = export.getString(R.string.personal_expense);
 		Spinner accounts = (Spinner) export.findViewById(R.id.acc_spinner);
 		for (int i = 0; i < accounts.getCount(); i++)
@@ -84,5 +73,45 @@ public class ExportTest extends AppTestCase
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto", email.getData().getScheme());
 		assertEquals(Uri.fromFile(files[0]), email.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void withTheSdCardRemovedTheExportSaysSo()
+	{
+		Activity home = launch();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// the export's background part runs on a worker thread, as the host runs it
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread worker = new Thread(task);
+			worker.start();
+			try
+			{
+				worker.join();
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		});
+		ExportPopup export = openExport(home);
+		tap(export, R.id.export);
+		assertTrue(export.isFinishing());
+		assertEquals(export.getString(R.string.sdcard_not_mounted), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Settings, then its Export entry. */
+	private ExportPopup openExport(Activity home)
+	{
+		PreferenceActivity settings = openSettings(home);
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (list.getAdapter().getItem(i) == settings.findPreference("kExport"))
+			{
+				list.performItemClick(null, i, list.getAdapter().getItemId(i));
+			}
+		}
+		idle();
+		return next(settings);
 	}
 }
