@@ -208,7 +208,8 @@ public class CalcDialogFragment extends DialogFragment implements View.OnClickLi
 		case R.id.btnPlus: acc += x; break;
 		case R.id.btnMinus: acc -= x; break;
 		case R.id.btnMultiply: acc *= x; break;
-		case R.id.btnDivide: acc /= x; break;
+		// Dividing by zero gives 0, so no infinite or undefined amount is handed on.
+		case R.id.btnDivide: acc = x == 0 ? 0 : acc / x; break;
 		default: acc = x;
 		}
 	}

@@ -111,6 +111,18 @@ public class AddTransactionTest extends AppTestCase
 	}
 
 	@Test
+	public void dividingByZeroHandsOnNoInfiniteAmount()
+	{
+		Activity home = launch();
+		tap(home, R.id.addExpBtn);
+		AddTransaction add = next(home);
+		calculate(add, R.id.btnNine, R.id.btnDivide, R.id.btnZero, R.id.btnEqual, R.id.btnDone);
+		assertEquals("0", text(add, R.id.amountTV));
+		tap(add, R.id.saveBtn);
+		assertEquals(add.getString(R.string.missing_input), ((TextView) add.findViewById(R.id.amountTV)).getError().toString());
+	}
+
+	@Test
 	public void saveRefusesAMissingAmountOrAccount()
 	{
 		Activity home = launch();
