@@ -57,7 +57,13 @@ public class GraphicalView extends View
 
 		float cx = width / 2;
 		float cy = height / 2;
-		float radius = Math.min(width, height) * 0.3f;
+		// The radius leaves room beside the pie for the widest label, so every label is outside it.
+		float widest = 0;
+		for (int i = 0; i < count; i++)
+		{
+			widest = Math.max(widest, paint.measureText(series.getCategory(i)));
+		}
+		float radius = Math.min(Math.min(width, height) * 0.3f, width / 2 - widest - 2 * gap);
 		oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
 
 		double total = 0;
@@ -72,8 +78,7 @@ public class GraphicalView extends View
 			paint.setColor(renderer.getSeriesRendererAt(i).getColor());
 			canvas.drawArc(oval, angle, sweep, true, paint);
 
-			// The label sits beyond the rim at the middle of the slice, pulled back inside the
-			// view if it is too wide.
+			// The label sits beyond the rim at the middle of the slice.
 			double middle = Math.toRadians(angle + sweep / 2);
 			float cos = (float) Math.cos(middle);
 			float sin = (float) Math.sin(middle);
@@ -81,19 +86,17 @@ public class GraphicalView extends View
 			float y = cy + sin * (radius + gap);
 			paint.setColor(renderer.getLabelsColor());
 			canvas.drawLine(cx + cos * radius, cy + sin * radius, x, y, paint);
-			String label = series.getCategory(i);
-			float labelWidth = paint.measureText(label);
 			if (cos >= 0)
 			{
 				paint.setTextAlign(Paint.Align.LEFT);
-				x = Math.min(x + gap / 2, width - labelWidth);
+				x += gap / 2;
 			}
 			else
 			{
 				paint.setTextAlign(Paint.Align.RIGHT);
-				x = Math.max(x - gap / 2, labelWidth);
+				x -= gap / 2;
 			}
-			canvas.drawText(label, x, y + textSize / 3, paint);
+			canvas.drawText(series.getCategory(i), x, y + textSize / 3, paint);
 			angle += sweep;
 		}
 	}

@@ -34,10 +34,11 @@ public class ReportTest extends AppTestCase
 		assertEquals(chart.getString(R.string.total) + ": " + GlobalConfig.getThousandComma(40), text(chart, R.id.totalTV));
 
 		View pie = ((ViewGroup) chart.findViewById(R.id.pie_chart)).getChildAt(0);
-		pie.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
+		// twice as wide as high, so the labels beside the pie leave its radius at 0.3 of the height
+		pie.measure(View.MeasureSpec.makeMeasureSpec(2 * SIZE, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
-		pie.layout(0, 0, SIZE, SIZE);
-		Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+		pie.layout(0, 0, 2 * SIZE, SIZE);
+		Bitmap bitmap = Bitmap.createBitmap(2 * SIZE, SIZE, Bitmap.Config.ARGB_8888);
 		pie.draw(new Canvas(bitmap));
 
 		// slices go clockwise from three o'clock: 30 of 40 takes 0 to 270 degrees, 10 the rest
@@ -114,7 +115,7 @@ public class ReportTest extends AppTestCase
 	{
 		double radians = Math.toRadians(degrees);
 		double radius = SIZE * 0.3 / 2;
-		return bitmap.getPixel((int) Math.round(SIZE / 2 + radius * Math.cos(radians)),
+		return bitmap.getPixel((int) Math.round(SIZE + radius * Math.cos(radians)),
 				(int) Math.round(SIZE / 2 + radius * Math.sin(radians)));
 	}
 
