@@ -103,10 +103,7 @@ public class AccountsTest extends AppTestCase
 	public void aClosedAccountIsHiddenWhenHideClosedAccountsIsOn()
 	{
 		Activity home = launch();
-		tap(home, R.id.moreTV);
-		Activity more = next(home);
-		rows(more, R.id.cat_row).getChildAt(0).performClick();
-		PreferenceActivity settings = next(more);
+		PreferenceActivity settings = openSettings(home);
 		tapSetting(settings, settings.getString(R.string.hide_closed_accounts));
 
 		tap(home, R.id.accLay);

@@ -19,7 +19,7 @@ public class PasscodeTest extends AppTestCase
 	@Test
 	public void passcodeSetInSettingsIsAskedForAtTheNextStart()
 	{
-		Settings settings = openSettings();
+		Settings settings = openSettings(launch());
 		String passcodeSetting = settings.getString(R.string.password_setup);
 		tapSetting(settings, passcodeSetting);
 		ConfirmPasswordActivity confirm = next(enter(next(settings), "1234"));
@@ -47,7 +47,7 @@ public class PasscodeTest extends AppTestCase
 	@Test
 	public void aConfirmationThatDiffersSaysSoAndSetsNoPasscode()
 	{
-		Settings settings = openSettings();
+		Settings settings = openSettings(launch());
 		String passcodeSetting = settings.getString(R.string.password_setup);
 		tapSetting(settings, passcodeSetting);
 		ConfirmPasswordActivity confirm = next(enter(next(settings), "1234"));
@@ -60,15 +60,6 @@ public class PasscodeTest extends AppTestCase
 		resume(settings);
 		assertFalse(((CheckBoxPreference) setting(settings, passcodeSetting)).isChecked());
 		assertFalse(launch().isFinishing());
-	}
-
-	private Settings openSettings()
-	{
-		Activity home = launch();
-		tap(home, R.id.moreTV);
-		Activity more = next(home);
-		rows(more, R.id.cat_row).getChildAt(0).performClick();
-		return next(more);
 	}
 
 	/**
