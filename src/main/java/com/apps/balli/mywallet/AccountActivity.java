@@ -832,6 +832,9 @@ public class AccountActivity extends Activity {
 		     @Override
 		     protected void onPostExecute(String unused) {
 				  
+		         // onDestroy has cleared the helper: the window is gone, so nothing is shown.
+		         if(mDbHelper==null)
+		        	 return;
 		         //close the progress bar dialog  
 		         if(p!=null && p.isShowing()){
 		             p.dismiss();  

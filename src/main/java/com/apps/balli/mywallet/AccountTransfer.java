@@ -342,9 +342,11 @@ public class AccountTransfer extends FragmentActivity  implements CalcDialogFrag
 
 			editTitleBar.setVisibility(View.GONE);
 			addTitleBar.setVisibility(View.VISIBLE);
-			// A new transfer opens the calculator at once, starting from "0".
+			// A new transfer opens the calculator at once, starting from "0". A restored screen
+			// already has it.
 			DialogFragment dialog = CalcDialogFragment.newInstance(false);
-			dialog.show(getSupportFragmentManager(), "CalcDialogFragment");
+			if(savedInstanceState == null)
+				dialog.show(getSupportFragmentManager(), "CalcDialogFragment");
 		}
 		// Runs after both branches, so amountTV shows either "0" or the amount being edited.
 		currSymbolTV.setText(GlobalConfig.getCurrencySymbol());

@@ -656,9 +656,11 @@ public class AddTransaction extends FragmentActivity implements OnClickListener,
 					acclistBtn.setBackgroundColor(Color.parseColor(GlobalConfig.settings.getString("DEFAULT_ACC_COLOR", "#515151")));
 				}
 			}
-			// Add mode opens the calculator at once so the amount is entered first.
+			// Add mode opens the calculator at once so the amount is entered first. A restored
+			// screen already has it.
 			DialogFragment dialog = CalcDialogFragment.newInstance(false);
-			dialog.show(getSupportFragmentManager(), "CalcDialogFragment");
+			if(savedInstanceState == null)
+				dialog.show(getSupportFragmentManager(), "CalcDialogFragment");
 		}
 		currSymbolTV.setText(GlobalConfig.getCurrencySymbol());
 		// Shows "0" in add mode, or the stored amount in edit mode.

@@ -641,8 +641,12 @@ public class BudgetActivity extends FragmentActivity {
 		}
 
 		// An offset of 0 keeps the period currently shown and only recalculates the label and the
-		// shadow.
-		getMonth(0);
+		// shadow. getWeek left cal a week on, so it steps back to the week shown.
+		if(budgetCycle == 0){
+			cal.add(Calendar.DATE, -7);
+			getWeek();
+		}else
+			getMonth(0);
 		new showBudgetAsync().execute("");
 
 	}

@@ -975,9 +975,9 @@ public class ChartActivity extends FragmentActivity {
   		Calendar cal2=Calendar.getInstance();
   		cal1.set(mStartYear, mStartMonth, mStartDate);
   		cal2.set(mEndYear, mEndMonth, mEndDate);
-  		// The whole-day difference between the two dates. Adding 1 below makes the count
-  		// inclusive, e.g. the 1st to the 7th gives 6+1 = 7 days.
-  		customNoOfDays=(int) ((cal2.getTimeInMillis()-cal1.getTimeInMillis())/(1000*60*60*24));
+  		// The whole-day difference between the two dates, rounded so a 23-hour day still counts.
+  		// Adding 1 below makes the count inclusive, e.g. the 1st to the 7th gives 6+1 = 7 days.
+  		customNoOfDays=(int) Math.round((cal2.getTimeInMillis()-cal1.getTimeInMillis())/(1000*60*60*24.0));
   		customNoOfDays+=1;
   	}
 }

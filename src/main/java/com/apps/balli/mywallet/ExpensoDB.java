@@ -238,14 +238,14 @@ public class ExpensoDB {
 	}
 	
 	/**
-	 * The cycle test sits in the ON clause, so budgets of every cycle are returned. Budgets of
-	 * other cycles simply carry NULL category columns and sort first by the NULL name.
+	 * Only budgets of the given cycle are returned. A budget whose category is gone carries NULL
+	 * category columns and sorts first by the NULL name.
 	 */
 	public Cursor fetchBudgetRecord(int budgetCycle) {
 		String query = "SELECT * FROM " + BUDGET_TABLE + " AS budget " 
 		+ "LEFT JOIN " + CATEGORY_TABLE + " AS cat ON budget." + BUDGET_CAT_ID 
 		+ " = cat." + CATEGORY_ID 
-		+ " AND budget." + BUDGET_CYCLE + " ="+budgetCycle+" " 
+		+ " WHERE budget." + BUDGET_CYCLE + " ="+budgetCycle+" " 
 		+ "ORDER BY cat." + CATEGORY_NAME + " ASC";
 		return mDb.rawQuery(query, null);
 	}
@@ -625,6 +625,7 @@ public class ExpensoDB {
 					}
 				}
 			}
+			insert.close();
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.w("Batch Insertion:",e);
@@ -710,6 +711,7 @@ public class ExpensoDB {
 				if(!monthBool && start <= end)
 					start = Integer.parseInt(GlobalConfig.getNextBillDate(date, cycle, freq * ++count));
 			}
+			insert.close();
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.w("Batch Insertion:",e);
@@ -734,6 +736,7 @@ public class ExpensoDB {
 			SQLiteStatement update = mDb.compileStatement(batchUpdateSql);
 			update.execute();
 			update.clearBindings();
+			update.close();
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.w("Batch Deletion:",e);
@@ -754,6 +757,7 @@ public class ExpensoDB {
 			SQLiteStatement delete = mDb.compileStatement(batchDeleteSql);
 			delete.execute();
 			delete.clearBindings();
+			delete.close();
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.w("Batch Deletion:",e);

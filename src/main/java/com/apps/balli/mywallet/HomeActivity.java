@@ -508,6 +508,9 @@ public class HomeActivity extends FragmentActivity
 		@Override
 		protected void onPostExecute(final String message)
 		{
+			// onDestroy has cleared the helper: the window is gone, so nothing is shown.
+			if (mDbHelper == null)
+				return;
 			if (GlobalConfig.settings.getBoolean("isFirstTime", true))
 			{
 				if (p != null && p.isShowing())
@@ -554,6 +557,10 @@ public class HomeActivity extends FragmentActivity
 					styledText = getString(R.string.budget) + ":" + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" +
 							"<big><font color='#FFFFFF'>" + GlobalConfig.getThousandComma(left) + "</font></big>" + " " + getString(R.string.left);
 					budgetTV.setText(Html.fromHtml(styledText), BufferType.SPANNABLE);
+				}
+				else
+				{
+					budgetTV.setText(getString(R.string.budget));
 				}
 				if (per > 0 && per < 1)
 				{
@@ -605,6 +612,8 @@ public class HomeActivity extends FragmentActivity
 		@Override
 		protected void onPostExecute(final String message)
 		{
+			if (mDbHelper == null)
+				return;
 			if (p != null && p.isShowing())
 		    {
 		    	p.dismiss();

@@ -330,8 +330,8 @@ public class ListActivity extends FragmentActivity {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                // In selection mode this button is Cancel. It leaves the mode without clearing the
-                // checked id lists; the next reload clears them.
+                // In selection mode this button is Cancel. It leaves the mode and clears the checked
+                // id lists, so no row checked before is deleted or moved later.
                 if (!isByCat && !isCheckedBtn) {
                     if (GlobalConfig.settings.getInt("THEME", 0) == 1) {
                         byDateBtn.setBackgroundColor(Color.parseColor("#191919"));
@@ -346,6 +346,8 @@ public class ListActivity extends FragmentActivity {
                     new showListAsync().execute("");
                 } else {
                     isCheckedBtn = false;
+                    checkExpArr.clear();
+                    checkTransferArr.clear();
                     bottomLay.setVisibility(View.GONE);
                     getListRow();
                 }
@@ -1252,7 +1254,9 @@ public class ListActivity extends FragmentActivity {
                     Calendar c = Calendar.getInstance();
                     // Steps back one month from selectedMonth to get lastMon, the yyyyMM of the
                     // previous month. Calendar rolls the year over, so the month before the first
-                    // month of a year falls in the prior year.
+                    // month of a year falls in the prior year. The day is set to the 1st first,
+                    // so today's 31st does not roll a shorter month into the next.
+                    c.set(Calendar.DAY_OF_MONTH, 1);
                     c.set(Calendar.YEAR,
                             Integer.parseInt(selectedMonth.substring(0, 4)));
                     c.set(Calendar.MONTH,

@@ -73,7 +73,8 @@ public class Statistics extends FragmentActivity {
 			public boolean onTouch(View v, MotionEvent event)	{
 				// childScroll is only created once the daily chart has been drawn; a touch before
 				// that has no view to act on.
-				childScroll.getParent().requestDisallowInterceptTouchEvent(false);
+				if(childScroll != null)
+					childScroll.getParent().requestDisallowInterceptTouchEvent(false);
 				return false;
 			}
 		});		

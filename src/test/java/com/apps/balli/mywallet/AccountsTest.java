@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,15 @@ public class AccountsTest extends AppTestCase
 		assertEquals(money(30), text(entries.get(0), R.id.amount));
 		assertEquals(money(70), text(entries.get(0), R.id.cumm_amount));
 		assertTrue(texts(ledger).contains(ledger.getString(R.string.month_start_balance) + "\n" + money(100)));
+
+		// a row checked and then cancelled is no longer selected
+		tap(ledger, R.id.checkBtn);
+		entries(ledger).get(0).findViewById(R.id.chkBox).performClick();
+		tap(ledger, R.id.byCatBtn);
+		tap(ledger, R.id.checkBtn);
+		tap(ledger, R.id.byDateBtn);
+		assertEquals(ledger.getString(R.string.no_items_selected), ShadowToast.getTextOfLatestToast());
+		tap(ledger, R.id.byCatBtn);
 
 		// check the row, Option, Move, to the other account
 		tap(ledger, R.id.checkBtn);

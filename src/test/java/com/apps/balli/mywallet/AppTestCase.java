@@ -97,6 +97,14 @@ public abstract class AppTestCase
 		idle();
 	}
 
+	/** Holds the background work of the AsyncTasks started from now on; run the list to finish it. */
+	protected static List<Runnable> holdBackgroundWork()
+	{
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
 	/** Taps the view with the given id and lets the screen settle. */
 	protected void tap(Activity activity, int id)
 	{

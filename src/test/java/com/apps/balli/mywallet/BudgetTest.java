@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +62,12 @@ public class BudgetTest extends AppTestCase
 		tap(budgets, R.id.nextBtn);
 		assertEquals(GlobalConfig.getFormattedMonth(budgets, GlobalConfig.getCurrentMonth(), true), text(budgets, R.id.month));
 		assertEquals(money(150), text(budgetRow(budgets, food), R.id.rem_budget));
+		// the month's fetch holds the monthly budget alone
+		ExpensoDB db = new ExpensoDB(home).open();
+		Cursor monthly = db.fetchBudgetRecord(1);
+		assertEquals(1, monthly.getCount());
+		monthly.close();
+		db.close();
 	}
 
 	@Test

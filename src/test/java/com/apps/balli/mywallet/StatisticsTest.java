@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** J15: Statistics, the last 7 days and the last six months, by account. */
 public class StatisticsTest extends AppTestCase
@@ -48,6 +51,21 @@ public class StatisticsTest extends AppTestCase
 		assertEquals(money(0), text(month(stats, 0), R.id.expTV));
 		pickAccount(stats, stats.getString(R.string.personal_expense));
 		assertDays(stats, amounts, heights);
+	}
+
+	@Test
+	public void aTouchBeforeTheDailyChartIsDrawnIsIgnored()
+	{
+		Activity home = launch();
+		addExpense(home, "12", 0, 0);
+		List<Runnable> held = holdBackgroundWork();
+		tap(home, R.id.overviewTV);
+		Statistics stats = next(home);
+		ShadowDialog.getLatestDialog().cancel();
+		stats.findViewById(R.id.categoryList).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		held.forEach(Runnable::run);
+		idle();
+		assertEquals(money(12), text(((ViewGroup) ((HorizontalScrollView) rows(stats, R.id.cat_row).getChildAt(1)).getChildAt(0)).getChildAt(0), R.id.dailySumTV));
 	}
 
 	private void pickAccount(Activity stats, String name)

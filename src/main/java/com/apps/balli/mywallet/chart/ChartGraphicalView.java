@@ -94,10 +94,10 @@ public class ChartGraphicalView extends AbstractDemoChart {
 				colorArr = incomePieColorArr;
 			}
 			
-			// One renderer is added for every non-null entry, including empty names that got no
-			// slice, so counts can differ from the series.
+			// One renderer is added for every entry that got a slice, so the colours follow the
+			// series.
 			for (int i = 0; i < months.length; i++) {
-				if(months[i]!=null) {
+				if(months[i]!=null && !months[i].equals("")) {
 					SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
 					seriesRenderer.setColor(colorArr[i]);				
 					defaultRenderer.addSeriesRenderer(seriesRenderer);
