@@ -430,10 +430,13 @@ public class GlobalConfig {
 
     public static void SetAlarm(Context context, int notifyHour, int notifyMinute) {
         Calendar c = Calendar.getInstance();
-        // Only the time of day changes; the date stays today. The alarm then repeats every day.
+        // Only the time of day changes; the date stays today, or tomorrow once that time has passed
+        // today. The alarm then repeats every day.
         c.set(Calendar.HOUR_OF_DAY, notifyHour);
         c.set(Calendar.MINUTE, notifyMinute);
         c.set(Calendar.SECOND, 0);
+        if (c.getTimeInMillis() <= System.currentTimeMillis())
+            c.add(Calendar.DATE, 1);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, ReminderAlarmReceiver.class);

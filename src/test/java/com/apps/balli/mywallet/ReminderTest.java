@@ -9,7 +9,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -17,10 +19,12 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -78,6 +82,21 @@ public class ReminderTest extends AppTestCase
 		}
 		amounts.sort(null);
 		assertEquals(Arrays.asList(money(50), money(80)), amounts);
+	}
+
+	@Test
+	public void aReminderTimeThatHasPassedTodayIsSetForTomorrow()
+	{
+		Activity home = launch();
+		Settings settings = openSettings(home);
+		tapSetting(settings, settings.getString(R.string.notify_time));
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(0, 0);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(ymd(Calendar.getInstance(), 1) + " 00:00",
+				new SimpleDateFormat("yyyyMMdd HH:mm").format(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime));
 	}
 
 	private void bill(Activity home, String amount, String due, int reminder)
