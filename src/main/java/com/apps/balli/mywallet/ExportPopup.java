@@ -429,9 +429,10 @@ public class ExportPopup extends Activity {
      }
      
      private void sendEmail(File fileName) {
-     	// ACTION_SENDTO with an empty mailto address leaves the recipient for the user to fill in.
-     	Intent emailIntent = new Intent(Intent.ACTION_SENDTO, 
-     			Uri.fromParts("mailto", "", null));
+     	// ACTION_SEND leaves the recipient for the user to fill in and, unlike a mailto compose
+     	// intent, hands the mail app the attachment.
+     	Intent emailIntent = new Intent(Intent.ACTION_SEND);
+     	emailIntent.setType("text/csv");
          
          emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + ": " + fileName);
          // the attachment

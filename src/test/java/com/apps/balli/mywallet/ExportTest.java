@@ -71,7 +71,8 @@ public class ExportTest extends AppTestCase
 		Intent chooser = shadowOf(export).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("mailto", email.getData().getScheme());
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/csv", email.getType());
 		assertEquals(Uri.fromFile(files[0]), email.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
