@@ -410,6 +410,8 @@ public class ExportPopup extends Activity {
                 			   csvWrite.writeNext(arrValues);
                 		}
         			}
+        			if(mDbCursor!=null)
+        				mDbCursor.close();
         		}
         		// Close before sending so the buffered rows are flushed to disk before the mail
         		// app reads the attachment.
