@@ -138,20 +138,24 @@ public class ReminderService extends IntentService {
 			mMediaPlayer.prepare();			
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
-					// The player releases itself on completion; if setup throws, it is never
-					// started or released.
+					// The player releases itself on completion; if setup throws, the catch
+					// below releases it.
 					mp.release();
 				}
 			});		
 			mMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
 		} catch (SecurityException e) {			
 			e.printStackTrace();
+			mMediaPlayer.release();
 		} catch (IllegalStateException e) {			
 			e.printStackTrace();
+			mMediaPlayer.release();
 		} catch (IOException e) {			
 			e.printStackTrace();
+			mMediaPlayer.release();
 		}		
 	}
 	
