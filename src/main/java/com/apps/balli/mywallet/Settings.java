@@ -351,6 +351,7 @@ public class Settings extends PreferenceActivity
 					// GlobalConfig.getDoubleDigitValue; the time-set listener rebuilds it the same
 					// way.
 					notifyTimePref.setSummary(GlobalConfig.getDoubleDigitValue(mHour)+":"+GlobalConfig.getDoubleDigitValue(mMinute));
+					notifyTimePref.setEnabled(notiONOFFPref.isChecked());
 					
 					
 					notificationCat.addPreference(notifyTimePref);
@@ -372,6 +373,7 @@ public class Settings extends PreferenceActivity
 					notifySoundPref.setKey("knotifySound");
 					notifySoundPref.setTitle(getString(R.string.notify_sound));	
 					notifySoundPref.setSummary(GlobalConfig.settings.getString("NotificationName", ""));
+					notifySoundPref.setEnabled(notiONOFFPref.isChecked());
 					
 					
 					notificationCat.addPreference(notifySoundPref);
