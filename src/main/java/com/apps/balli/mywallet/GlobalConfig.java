@@ -296,10 +296,11 @@ public class GlobalConfig {
 
     public static void copyDBFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
-            // Copies the whole source file from offset 0. Both channels are closed even if the
-            // transfer throws.
+            outChannel = new FileOutputStream(dst).getChannel();
+            // Copies the whole source file from offset 0. The channels opened are closed even if
+            // the destination cannot be opened or the transfer throws.
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null)
