@@ -235,6 +235,9 @@ public class BillsListActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String unused) {
+			// onDestroy has cleared the helper: the window is gone, so nothing is shown.
+			if(mDbHelper == null)
+				return;
 			// Old rows and headers are removed before rebuilding, so each refresh replaces the
 			// list instead of appending to it.
 			listRowLay.removeAllViews();

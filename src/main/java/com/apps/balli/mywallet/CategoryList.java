@@ -130,6 +130,9 @@ public class CategoryList extends FragmentActivity  {
 		}
 
 		protected void onPostExecute(String unused) {
+			// onDestroy has cleared the helper: the window is gone, so nothing is shown.
+			if(mDbHelper == null)
+				return;
 			if(p!=null && p.isShowing()){
 				p.dismiss();
 				p = null;

@@ -834,6 +834,9 @@ public class ChartActivity extends FragmentActivity {
   		}
   		@Override
   		protected void onPostExecute(String unused) {
+  			// onDestroy has cleared the helper: the window is gone, so nothing is shown.
+  			if(mDbHelper == null)
+  				return;
   			if(p!=null && p.isShowing()){
 				p.dismiss();
 				p=null;
@@ -890,6 +893,9 @@ public class ChartActivity extends FragmentActivity {
   		}
   		@Override
   		protected void onPostExecute(String unused) {
+  			// onDestroy has cleared the helper: the window is gone, so nothing is shown.
+  			if(mDbHelper == null)
+  				return;
   			if(p!=null && p.isShowing()){
 				p.dismiss();
 				p=null;

@@ -503,6 +503,9 @@ public class Statistics extends FragmentActivity {
 		 * Runs on the UI thread, so the account dialog can open directly after loading.
 		 */
 		protected void onPostExecute(String unused) {
+			// onDestroy has cleared the helper: the window is gone, so nothing is shown.
+			if(mDbHelper == null)
+				return;
 			if (p != null && p.isShowing()) {
 				p.dismiss();
 				p = null;
@@ -542,6 +545,9 @@ public class Statistics extends FragmentActivity {
 		}
 
 		protected void onPostExecute(String unused) {
+			// onDestroy has cleared the helper: the window is gone, so nothing is shown.
+			if(mDbHelper == null)
+				return;
 			if (p != null && p.isShowing()) {
 				p.dismiss();
 				p = null;
