@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** J9: an account's month calendar, its day list with transfers, adding on a day, another account. */
+/** An account's month calendar, its day list with transfers, adding on a day, another account. */
 public class AccountCalendarTest extends AppTestCase
 {
 	@Test

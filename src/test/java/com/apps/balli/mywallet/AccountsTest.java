@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: accounts, their balances and ledgers. */
+/** Accounts, their balances and ledgers. */
 public class AccountsTest extends AppTestCase
 {
 	@Test

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J3: an expense entered through the calculator and the pickers, saved and shown on Home. */
+/** An expense entered through the calculator and the pickers, saved and shown on Home. */
 public class AddTransactionTest extends AppTestCase
 {
 	@Test

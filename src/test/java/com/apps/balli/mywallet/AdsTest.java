@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 
-/** J22: ads in the free version, none with the pro package installed. */
+/** Ads in the free version, none with the pro package installed. */
 public class AdsTest extends AppTestCase
 {
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J18: backup and restore of the database on the SD card. */
+/** Backup and restore of the database on the SD card. */
 public class BackupTest extends AppTestCase
 {
 	@Test

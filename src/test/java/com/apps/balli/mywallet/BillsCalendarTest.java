@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J7: the bills calendar, its day list, adding on a day, and switching to the list and back. */
+/** The bills calendar, its day list, adding on a day, and switching to the list and back. */
 public class BillsCalendarTest extends AppTestCase
 {
 	@Test

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J6: bills that repeat, the recurring list, and editing a recurring bill. */
+/** Bills that repeat, the recurring list, and editing a recurring bill. */
 public class BillsTest extends AppTestCase
 {
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** J11: budgets per category and period, spent against each. */
+/** Budgets per category and period, spent against each. */
 public class BudgetTest extends AppTestCase
 {
 	@Test

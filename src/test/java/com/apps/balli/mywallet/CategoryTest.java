@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J12: expense and income categories, each with an icon and a colour. */
+/** Expense and income categories, each with an icon and a colour. */
 public class CategoryTest extends AppTestCase
 {
 	@Test

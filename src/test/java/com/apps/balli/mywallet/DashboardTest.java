@@ -12,7 +12,7 @@ import android.database.Cursor;
 
 import org.junit.Test;
 
-/** J1: the Home dashboard, and what the first run sets up. */
+/** The Home dashboard, and what the first run sets up. */
 public class DashboardTest extends AppTestCase
 {
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** J4: an expense is edited and deleted from its account's ledger. */
+/** An expense is edited and deleted from its account's ledger. */
 public class EditTransactionTest extends AppTestCase
 {
 	@Test

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J17: export an account's records of a period to a CSV file on the SD card, offered by e-mail. */
+/** Export an account's records of a period to a CSV file on the SD card, offered by e-mail. */
 public class ExportTest extends AppTestCase
 {
 	@Test

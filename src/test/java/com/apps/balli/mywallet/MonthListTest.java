@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J5: the month's expenses from Home's expense tile, by date and by category. */
+/** The month's expenses from Home's expense tile, by date and by category. */
 public class MonthListTest extends AppTestCase
 {
 	@Test

@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** J21: the More menu. */
+/** The More menu. */
 public class MoreTest extends AppTestCase
 {
 	@Test

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13: payees kept in More are offered in AddTransaction's payee list. */
+/** Payees kept in More are offered in AddTransaction's payee list. */
 public class NotesTest extends AppTestCase
 {
 	@Test

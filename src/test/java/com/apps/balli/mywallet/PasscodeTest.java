@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: a passcode set up in Settings, and asked for at the next start. */
+/** A passcode set up in Settings, and asked for at the next start. */
 public class PasscodeTest extends AppTestCase
 {
 	@Test

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J19: the daily alarm reminds of the bills due, and a reminder marks its bill paid. */
+/** The daily alarm reminds of the bills due, and a reminder marks its bill paid. */
 public class ReminderTest extends AppTestCase
 {
 	@Test

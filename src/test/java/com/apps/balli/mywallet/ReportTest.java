@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** J14: Reports, the charts of expenses and income. */
+/** Reports, the charts of expenses and income. */
 public class ReportTest extends AppTestCase
 {
 	private static final int SIZE = 400;

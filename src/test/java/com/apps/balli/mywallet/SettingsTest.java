@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J16: each setting changes what its screens show. */
+/** Each setting changes what its screens show. */
 public class SettingsTest extends AppTestCase
 {
 	@Test

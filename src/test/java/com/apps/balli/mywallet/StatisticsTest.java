@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J15: Statistics, the last 7 days and the last six months, by account. */
+/** Statistics, the last 7 days and the last six months, by account. */
 public class StatisticsTest extends AppTestCase
 {
 	@Test

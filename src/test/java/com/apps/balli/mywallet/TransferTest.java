@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J10: transfers between two accounts. */
+/** Transfers between two accounts. */
 public class TransferTest extends AppTestCase
 {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J20: the home-screen widget shows the month's balance, is refreshed after each save, and its buttons open the app. */
+/** The home-screen widget shows the month's balance, is refreshed after each save, and its buttons open the app. */
 public class WidgetTest extends AppTestCase
 {
 	@Test
