@@ -54,7 +54,7 @@ public class PasscodeTest extends AppTestCase
 		enter(confirm, "4321");
 		PasswordActivity again = next(confirm);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.mismatchTV).getVisibility());
-		assertEquals(again.getString(R.string.lbb_passcode_mismatch), text(again, R.id.mismatchTV));
+		assertEquals(again.getString(R.string.passcode_mismatch), text(again, R.id.mismatchTV));
 
 		again.onBackPressed();
 		resume(settings);
