@@ -52,7 +52,7 @@ public class AccountActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
         // Preferences are loaded before the theme is chosen, because setTheme only takes effect
         // when called before super.onCreate and setContentView.
-        GlobalConfig.settings = getSharedPreferences("myPref", 0);
+        GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
         boolean fDialogMode = this.getIntent().hasExtra("SHOW_DIALOG_MODE");
         // In dialog mode no theme is forced, so the manifest or dialog theme stays in effect.
         if(!fDialogMode){

@@ -47,7 +47,7 @@ public class AddAccountPopup extends FragmentActivity implements CalcDialogFragm
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme has to be applied before super.onCreate, or the dark style would not reach the
 		// inflated views.
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		if (GlobalConfig.settings.getInt("THEME", 0) == 1){
 			setTheme(android.R.style.Theme_Holo_NoActionBar);
 		}		

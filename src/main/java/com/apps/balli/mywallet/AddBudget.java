@@ -58,7 +58,7 @@ public class AddBudget extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate so that the views created afterwards use it; a
 		// THEME value of 1 selects the dark Holo theme.
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		if (GlobalConfig.settings.getInt("THEME", 0) == 1) {
 			super.setTheme(android.R.style.Theme_Holo_NoActionBar);
 		}

@@ -54,7 +54,7 @@ public class AddCategory extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		if (GlobalConfig.settings.getInt("THEME", 0) == 1) {
 			super.setTheme(android.R.style.Theme_Holo_NoActionBar);
 		}

@@ -30,7 +30,7 @@ public class BackupRestoreActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// The theme has to be set before super.onCreate creates the window.
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		
 		if (GlobalConfig.settings.getInt("THEME", 0) == 1)
 		{

@@ -48,7 +48,7 @@ public class BillsCalendarActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// The theme can only be applied before the activity creates its views.
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		isDark = GlobalConfig.settings.getInt("THEME", 0)==1;
 		if (isDark)
 		{

@@ -37,7 +37,7 @@ public class BillsListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Settings must be loaded before super.onCreate, because the theme can only be applied
 		// before the activity creates its views.
-		GlobalConfig.settings  = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings  = getSharedPreferences("myPref", MODE_PRIVATE);
 		if (GlobalConfig.settings.getInt("THEME", 0)==1) {
 			super.setTheme(android.R.style.Theme_Holo_NoActionBar);
 		}

@@ -56,7 +56,7 @@ public class BudgetActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		
 		// The theme has to be set before super.onCreate, or the activity's views are created with
 		// the default theme.

@@ -110,7 +110,7 @@ public class ChartActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	// setting up the theme
-		GlobalConfig.settings=this.getSharedPreferences("myPref", 0);
+		GlobalConfig.settings=this.getSharedPreferences("myPref", MODE_PRIVATE);
 		if(GlobalConfig.settings.getInt("THEME", 0)==1)
 			super.setTheme(android.R.style.Theme_Holo_NoActionBar);
 		super.onCreate(savedInstanceState);

@@ -51,7 +51,7 @@ public class ExportPopup extends Activity {
     public void onCreate(Bundle icicle) {
         // Settings have to be loaded before super.onCreate, because the theme can only be applied
         // before the window is created.
-        GlobalConfig.settings = getSharedPreferences("myPref", 0);
+        GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 
         if(GlobalConfig.settings.getInt("THEME",0)==1)
         	super.setTheme(android.R.style.Theme_Holo_NoActionBar);

@@ -47,7 +47,7 @@ public class HomeActivity extends FragmentActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		//SharedPreferences and default values
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		
 		if (GlobalConfig.settings.getInt("THEME", 0) == 1)
 		{

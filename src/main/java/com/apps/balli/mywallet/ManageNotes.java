@@ -41,7 +41,7 @@ public class ManageNotes extends Activity {
 		// Only whether the extra is present matters, not its value; in dialog mode no theme is set
 		// here.
 		fDialogMode = getIntent().hasExtra("SHOW_DIALOG_MODE");
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 
 		// setTheme must run before super.onCreate and setContentView, or the chosen theme does not
 		// apply to the inflated views.

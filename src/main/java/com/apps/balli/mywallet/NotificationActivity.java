@@ -21,7 +21,7 @@ public class NotificationActivity extends Activity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		// The dark theme is applied before super.onCreate so it affects the layout. Otherwise the
 		// manifest theme stays in place.
 		if (GlobalConfig.settings.getInt("THEME", 0) == 1) 

@@ -32,7 +32,7 @@ public class PasswordActivity extends FragmentActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme has to be read and applied before super.onCreate and setContentView, or the
 		// layout is inflated with the default theme.
-		GlobalConfig.settings = getSharedPreferences("myPref", 0);
+		GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
 		if(GlobalConfig.settings.getInt("THEME", 0)==1)
 			super.setTheme(android.R.style.Theme_Holo_NoActionBar);
 		

@@ -36,7 +36,7 @@ public class RecurringTransactionList extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		GlobalConfig.settings=getSharedPreferences("myPref", 0);
+		GlobalConfig.settings=getSharedPreferences("myPref", MODE_PRIVATE);
 		if(GlobalConfig.settings.getInt("THEME", 0)==1)
 			super.setTheme(android.R.style.Theme_Holo_NoActionBar);
 		

@@ -89,7 +89,7 @@ public class Settings extends PreferenceActivity
     	// The static settings object must be loaded before anything else, because the theme check,
     	// every value read in onCreate and every listener built below go through
     	// GlobalConfig.settings.
-    	GlobalConfig.settings = getSharedPreferences("myPref", 0);
+    	GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
     	
     	// The theme has to be set before super.onCreate so that the activity is created with it; a
     	// stored value of 1 selects the dark Holo theme, and any other value keeps the default.
