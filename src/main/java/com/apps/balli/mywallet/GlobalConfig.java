@@ -429,7 +429,7 @@ public class GlobalConfig {
         return dateStr;
     }
 
-    public static void SetAlarm(Context context, int notifyHour, int notifyMinute) {
+    public static void setAlarm(Context context, int notifyHour, int notifyMinute) {
         Calendar c = Calendar.getInstance();
         // Only the time of day changes; the date stays today, or tomorrow once that time has passed
         // today. The alarm then repeats every day.
@@ -442,7 +442,7 @@ public class GlobalConfig {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, ReminderAlarmReceiver.class);
         // The same request code and receiver intent are used in cancelAlarm, so both resolve to
-        // the same PendingIntent. FLAG_UPDATE_CURRENT reuses it, and calling SetAlarm again
+        // the same PendingIntent. FLAG_UPDATE_CURRENT reuses it, and calling setAlarm again
         // replaces the earlier schedule.
         PendingIntent pi = PendingIntent.getBroadcast(context, ALARM_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
         am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);

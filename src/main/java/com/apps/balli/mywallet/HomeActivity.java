@@ -482,8 +482,8 @@ public class HomeActivity extends FragmentActivity
 					SharedPreferences.Editor edit = GlobalConfig.settings.edit();
 					edit.putBoolean("isFirstTime", false);
 					edit.commit();
-					GlobalConfig.SetAlarm(HomeActivity.this, GlobalConfig.settings.getInt("NotifyHour", 9), 
-											GlobalConfig.settings.getInt("NotifyMinute", 0)); //SetAlarm only when the application opens and install first time
+					GlobalConfig.setAlarm(HomeActivity.this, GlobalConfig.settings.getInt("NotifyHour", 9), 
+											GlobalConfig.settings.getInt("NotifyMinute", 0)); //setAlarm only when the application opens and install first time
 					
 					addDefaultValues();
 				}

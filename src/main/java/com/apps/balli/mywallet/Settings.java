@@ -833,7 +833,7 @@ public class Settings extends PreferenceActivity
 	                    edit.commit();
 	                    
 	                    GlobalConfig.cancelAlarm(Settings.this);
-	    				GlobalConfig.SetAlarm(Settings.this, mHour, mMinute);
+	    				GlobalConfig.setAlarm(Settings.this, mHour, mMinute);
 	                }
 	            };
 	

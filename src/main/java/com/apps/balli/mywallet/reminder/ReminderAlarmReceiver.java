@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Target of the daily alarm that GlobalConfig.SetAlarm schedules and cancelAlarm cancels. It only
+ * Target of the daily alarm that GlobalConfig.setAlarm schedules and cancelAlarm cancels. It only
  * starts ReminderService, which takes and releases its own wake lock.
  */
 public class ReminderAlarmReceiver extends BroadcastReceiver
