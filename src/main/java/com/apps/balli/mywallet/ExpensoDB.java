@@ -465,14 +465,14 @@ public class ExpensoDB {
 	}
 	
 	public long insert_R_Expense(float r_amount, int r_catId, int r_accId, String r_payee_name,
-				String r_date, int r_isExpense, String r_note, String r_week_mon_val, int r_cycle, int r_freq, int remindMeVal, String end_date) {
+				String r_date, int r_isIncome, String r_note, String r_week_mon_val, int r_cycle, int r_freq, int remindMeVal, String end_date) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(R_EXPENSE_AMOUNT, r_amount);
 		initialValues.put(R_EXPENSE_CATEGORY_ID, r_catId);
 		initialValues.put(R_EXPENSE_ACCOUNT_ID, r_accId);
 		initialValues.put(R_EXPENSE_PAYEE_NAME, r_payee_name);
 		initialValues.put(R_EXPENSE_DATE, r_date);
-		initialValues.put(R_EXPENSE_IS_INCOME, r_isExpense);
+		initialValues.put(R_EXPENSE_IS_INCOME, r_isIncome);
 		initialValues.put(R_EXPENSE_NOTE, r_note);
 		initialValues.put(R_EXPENSE_CYCLE, r_cycle);
 		initialValues.put(R_EXPENSE_WEEK_MONTH, r_week_mon_val);
@@ -518,7 +518,7 @@ public class ExpensoDB {
 	}
 	
 	public long insertExpense(float amount, int catId, int accId, String payee_name, 
-				String date, int isExpense, String note, int isPaid, int is_bill, int remindMeVal, String notifyDate) {
+				String date, int isIncome, String note, int isPaid, int is_bill, int remindMeVal, String notifyDate) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(EXPENSE_AMOUNT, amount);
 		initialValues.put(EXPENSE_CATEGORY_ID, catId);
@@ -528,7 +528,7 @@ public class ExpensoDB {
 		// EXPENSE_MONTH is the first six characters of date, which month filters and GROUP BY
 		// compare against. A date shorter than six characters throws here.
 		initialValues.put(EXPENSE_MONTH, date.substring(0, 6));
-		initialValues.put(EXPENSE_IS_INCOME, isExpense);
+		initialValues.put(EXPENSE_IS_INCOME, isIncome);
 		initialValues.put(EXPENSE_NOTE, note);
 		initialValues.put(EXPENSE_IS_PAID, isPaid);
 		initialValues.put(EXPENSE_IS_BILL, is_bill);
@@ -538,7 +538,7 @@ public class ExpensoDB {
 	}
 	
 	public void weeklyBatchInsertion(float amount, int catId, int accId, String payee_name, String date,
-			int isExpense, String note, int remindVal, String endDate, int recId, int cycle, int freq, String r_week_month_val) {
+			int isIncome, String note, int remindVal, String endDate, int recId, int cycle, int freq, String r_week_month_val) {
 		try {
 			mDb.beginTransaction();
 			String batchInsertSql = "INSERT INTO " + TRANSACTION_TABLE + "("
@@ -566,17 +566,17 @@ public class ExpensoDB {
 					// passed to getDateFromWeekday. Only entries equal to 1 produce rows, so for
 					// "0,1,0,0,0,1,0" only positions 1 and 5 are used. A non-numeric entry throws
 					// and rolls back the whole series.
-					String[] val = r_week_month_val.split(",");
-					for(int i = 0; i < val.length; i++) {
-						if(Integer.parseInt(val[i])==1) {
+					String[] weekdayFlags = r_week_month_val.split(",");
+					for(int i = 0; i < weekdayFlags.length; i++) {
+						if(Integer.parseInt(weekdayFlags[i])==1) {
 							// On the first pass for each weekday, start moves from the series
 							// start to that weekday's first date. This is why start is reset to
 							// the series start before moving on to the next weekday.
-							boolean bool = true;
+							boolean isFirstPass = true;
 							while(start <= end) {
-								if(bool) {
+								if(isFirstPass) {
 									start = GlobalConfig.getDateFromWeekday(i, date);
-									bool = false;
+									isFirstPass = false;
 									// A weekday whose first date is past endDate adds no row.
 									if(start > end) {
 										start = Integer.parseInt(date);
@@ -592,7 +592,7 @@ public class ExpensoDB {
 								// 12345678 the key is 123456. Every date must therefore have at
 								// least six digits, or substring throws.
 								insert.bindString(6, ("" + start).substring(0, 6));
-								insert.bindLong(7, isExpense);
+								insert.bindLong(7, isIncome);
 								insert.bindString(8, note);
 								// Generated rows start unpaid and flagged as bills. Budget,
 								// balance and report queries count only paid rows, so these rows
@@ -640,7 +640,7 @@ public class ExpensoDB {
 	 * so each step must move start forward.
 	 */
 	public void batchInsertion(float amount, int catId, int accId, String payee_name, String date,
-			int isExpense, String note, int remindVal, String endDate, int recId, int cycle, int freq, String r_week_month_val, int monthNum, int monthWeekDay) {
+			int isIncome, String note, int remindVal, String endDate, int recId, int cycle, int freq, String r_week_month_val, int monthNum, int monthWeekDay) {
 		try {
 			mDb.beginTransaction();
 			String batchInsertSql = "INSERT INTO " + TRANSACTION_TABLE + "("
@@ -695,7 +695,7 @@ public class ExpensoDB {
 				insert.bindString(4, payee_name);
 				insert.bindString(5, "" + start);
 				insert.bindString(6, ("" + start).substring(0, 6));
-				insert.bindLong(7, isExpense);
+				insert.bindLong(7, isIncome);
 				insert.bindString(8, note);
 				insert.bindLong(9, 0);
 				insert.bindLong(10, 1);
@@ -725,12 +725,12 @@ public class ExpensoDB {
 	 * old values. Text values are quote-doubled because they are placed inside SQL literals.
 	 */
 	public void batchUpdateExpenseByRecId(String recId, float amount, String payee_name,
-			int catId, int accId, int isExpense, String note) {
+			int catId, int accId, int isIncome, String note) {
 		try {
 			mDb.beginTransaction();
 			String batchUpdateSql = "UPDATE " + TRANSACTION_TABLE + " SET "
 					+ EXPENSE_AMOUNT + "=" + amount + "," + EXPENSE_PAYEE_NAME + "='" + replaceQuotas(payee_name) + "'," + EXPENSE_CATEGORY_ID +
-					"=" + catId + "," + EXPENSE_ACCOUNT_ID + "=" + accId + "," + EXPENSE_IS_INCOME + "=" + isExpense + "," +
+					"=" + catId + "," + EXPENSE_ACCOUNT_ID + "=" + accId + "," + EXPENSE_IS_INCOME + "=" + isIncome + "," +
 						EXPENSE_NOTE + "='" + replaceQuotas(note) + "'" + " WHERE " + EXPENSE_REC_ID + "='" + recId + "'"+
 					" and " + EXPENSE_IS_PAID + "=0";
 			SQLiteStatement update = mDb.compileStatement(batchUpdateSql);
@@ -793,7 +793,7 @@ public class ExpensoDB {
 	}
 	
 	public boolean updateExpense(String id, float amount, int catId, int accId, String payee_name, 
-				String date, int isExpense, String note, int isPaid, int remindMeVal, String notifyDate) {
+				String date, int isIncome, String note, int isPaid, int remindMeVal, String notifyDate) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(EXPENSE_AMOUNT, amount);
 		initialValues.put(EXPENSE_CATEGORY_ID, catId);
@@ -803,7 +803,7 @@ public class ExpensoDB {
 		// The month key is derived again from the new date so that month queries follow the edited
 		// date.
 		initialValues.put(EXPENSE_MONTH, date.substring(0, 6));
-		initialValues.put(EXPENSE_IS_INCOME, isExpense);
+		initialValues.put(EXPENSE_IS_INCOME, isIncome);
 		initialValues.put(EXPENSE_NOTE, note);
 		initialValues.put(EXPENSE_IS_PAID, isPaid);
 		initialValues.put(EXPENSE_REMIND_VAL, remindMeVal);
@@ -989,10 +989,10 @@ public class ExpensoDB {
 	 * Returns one row per month key in the inclusive range, newest first. Months without paid rows
 	 * are absent rather than zero. accId -1 means all accounts.
 	 */
-	public Cursor fetchLastSixMonthData(int isPayable, String startMonth, String endMonth, int accId) {
+	public Cursor fetchLastSixMonthData(int isIncome, String startMonth, String endMonth, int accId) {
 		String query = "SELECT " + EXPENSE_MONTH + ",SUM(" + EXPENSE_AMOUNT + ") FROM " + TRANSACTION_TABLE +
 			" WHERE " + EXPENSE_MONTH + ">='" + startMonth + "'" + " AND " + EXPENSE_MONTH + "<='" + endMonth + "'" +
-			" AND " + EXPENSE_IS_INCOME + "='" + isPayable + "'"
+			" AND " + EXPENSE_IS_INCOME + "='" + isIncome + "'"
 			+ " AND " + EXPENSE_IS_PAID+ "=1";
 		if(accId != -1)
 			query += " AND " + EXPENSE_ACCOUNT_ID + " IN (" + accId + ")";
@@ -1031,13 +1031,13 @@ public class ExpensoDB {
 	 * Groups by category or by payee. Rows whose category was deleted (-1) form one group with
 	 * NULL name and color. The largest total comes first.
 	 */
-	public Cursor fetchMonthlyCategoryReport(int isPayable, String startDate, String endDate, int accId, boolean groupByCat) {
+	public Cursor fetchMonthlyCategoryReport(int isIncome, String startDate, String endDate, int accId, boolean groupByCat) {
 		String query = "SELECT cat." + CATEGORY_NAME + ",cat." + CATEGORY_COLOR + ",exp." + EXPENSE_CATEGORY_ID + ",SUM(exp." + EXPENSE_AMOUNT + ")," +
 				"exp." + EXPENSE_PAYEE_NAME +
 		" FROM " + TRANSACTION_TABLE + " AS exp" +
 		" LEFT JOIN " + CATEGORY_TABLE + " AS cat ON exp." + EXPENSE_CATEGORY_ID + " = cat." + CATEGORY_ID +
 		" WHERE exp." + EXPENSE_DATE + ">='" + startDate + "'" + " and exp." + EXPENSE_DATE + "<='" + endDate + "'" +
-				" and exp_is_debit='" + isPayable + "' AND exp." + EXPENSE_IS_PAID + "=1";
+				" and " + EXPENSE_IS_INCOME + "='" + isIncome + "' AND exp." + EXPENSE_IS_PAID + "=1";
 		if(accId != -1)
 			query += " AND " + EXPENSE_ACCOUNT_ID + " IN (" + accId + ")";
 		if(groupByCat)
