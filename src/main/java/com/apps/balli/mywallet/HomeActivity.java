@@ -426,19 +426,19 @@ public class HomeActivity extends FragmentActivity
 			
 			try
 			{
-				folder = new File(GlobalConfig.ROOT, "MyWallet");
+				folder = new File(GlobalConfig.ROOT, GlobalConfig.DIRECTORY);
 	            if (!folder.exists())
 	            {
 	                    folder.mkdirs();
 	            }
 	            
-	            folder = new File(folder, "Export");
+	            folder = new File(folder, GlobalConfig.EXPORT);
 	            if (!folder.exists())
 	            {
 	            		folder.mkdir();
 	            }
 	            
-	            folder = new File(folder.getParent(), "Backups");
+	            folder = new File(folder.getParent(), GlobalConfig.BACKUP);
 	            if (!folder.exists())
 	            {
 	            		folder.mkdir();
@@ -482,8 +482,8 @@ public class HomeActivity extends FragmentActivity
 					SharedPreferences.Editor edit = GlobalConfig.settings.edit();
 					edit.putBoolean("isFirstTime", false);
 					edit.commit();
-					GlobalConfig.setAlarm(HomeActivity.this, GlobalConfig.settings.getInt("NotifyHour", 9), 
-											GlobalConfig.settings.getInt("NotifyMinute", 0)); //setAlarm only when the application opens and install first time
+					GlobalConfig.setAlarm(HomeActivity.this, GlobalConfig.settings.getInt("NotifyHour", GlobalConfig.DEFAULT_NOTIFY_HOUR), 
+											GlobalConfig.settings.getInt("NotifyMinute", GlobalConfig.DEFAULT_NOTIFY_MIN)); //setAlarm only when the application opens and install first time
 					
 					addDefaultValues();
 				}

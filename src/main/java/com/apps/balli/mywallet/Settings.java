@@ -110,8 +110,8 @@ public class Settings extends PreferenceActivity
 		numberOfBackupArr = getResources().getStringArray(R.array.numberOfBackupToKeep);
 		
 		// With nothing saved yet the notification time defaults to 9:00.
-		mHour = GlobalConfig.settings.getInt("NotifyHour", 9);
-        mMinute = GlobalConfig.settings.getInt("NotifyMinute", 0);
+		mHour = GlobalConfig.settings.getInt("NotifyHour", GlobalConfig.DEFAULT_NOTIFY_HOUR);
+        mMinute = GlobalConfig.settings.getInt("NotifyMinute", GlobalConfig.DEFAULT_NOTIFY_MIN);
 		
 		
 		// Runs last, after the arrays and the notification time are loaded, because building the
@@ -758,7 +758,7 @@ public class Settings extends PreferenceActivity
 	    		edit.putInt("THEME", id);	    	
 		    	edit.commit();
 		    	
-		    	colorThemePref.setSummary(""+option[id]);
+		    	colorThemePref.setSummary(option[id]);
 		    	Toast.makeText(Settings.this, getString(R.string.restart_app),Toast.LENGTH_SHORT).show();
 		    }
 		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
