@@ -292,10 +292,6 @@ public class ChartActivity extends FragmentActivity {
     		monthTV.setText(GlobalConfig.getSelectedDateFormat(ChartActivity.this, selectedDate, dateFormatValue));
     		break;
     	case CYCLE_WEEK:
-    		// storing the current date
-    		Calendar c=Calendar.getInstance();
-    		// Copy of the week's start date; cal itself is moved below.
-    		c.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
     		startDate=cal.get(Calendar.YEAR)+""+
     		GlobalConfig.getDoubleDigitValue(cal.get(Calendar.MONTH)+1)+
     		GlobalConfig.getDoubleDigitValue(cal.get(Calendar.DATE));
@@ -617,7 +613,7 @@ public class ChartActivity extends FragmentActivity {
 	 * val is a percentage of the display width, e.g. 50 on a 720-pixel display gives 360 pixels.
 	 */
 	private int getColorWidth(int val){
-	    return (int)(displayWidthInPixel*val/100);
+	    return displayWidthInPixel*val/100;
 	}
   	private void showAccountDialog(){
   		if(accountNameArr!=null && accountNameArr.length>0){
@@ -764,11 +760,11 @@ public class ChartActivity extends FragmentActivity {
                                   int monthOfYear, int dayOfMonth) {
             	// Dates are compared as yyyymmdd integers, which keeps them in calendar order,
             	// e.g. 20231231 < 20240101. A start date later than the end date is rejected.
-            	int val1=Integer.parseInt(year+
+            	int pickedStart=Integer.parseInt(year+
                 		GlobalConfig.getDoubleDigitValue(monthOfYear+1)+
                 		GlobalConfig.getDoubleDigitValue(dayOfMonth));
-                int val2=Integer.parseInt(endDate);
-                if(val1>val2){
+                int currentEnd=Integer.parseInt(endDate);
+                if(pickedStart>currentEnd){
                 	Toast.makeText(ChartActivity.this, getString(R.string.invalid_start_date), Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -788,12 +784,12 @@ public class ChartActivity extends FragmentActivity {
            new DatePickerDialog.OnDateSetListener() {
            public void onDateSet(DatePicker view, int year,
                                  int monthOfYear, int dayOfMonth) {
-           	int val1=Integer.parseInt(year+
+           	int pickedEnd=Integer.parseInt(year+
                		GlobalConfig.getDoubleDigitValue(monthOfYear+1)+
                		GlobalConfig.getDoubleDigitValue(dayOfMonth));
-           	int val2=Integer.parseInt(startDate);
+           	int currentStart=Integer.parseInt(startDate);
            	// checks if end date is smaller than start date
-           	if(val1<val2){
+           	if(pickedEnd<currentStart){
            		Toast.makeText(ChartActivity.this, getString(R.string.invalid_end_date), Toast.LENGTH_SHORT).show();
            	}else{
 	            mEndYear = year;
@@ -977,13 +973,13 @@ public class ChartActivity extends FragmentActivity {
 
   	}
   	private void getCustomNoOfDays(){
-  		Calendar cal1=Calendar.getInstance();
-  		Calendar cal2=Calendar.getInstance();
-  		cal1.set(mStartYear, mStartMonth, mStartDate);
-  		cal2.set(mEndYear, mEndMonth, mEndDate);
+  		Calendar startCal=Calendar.getInstance();
+  		Calendar endCal=Calendar.getInstance();
+  		startCal.set(mStartYear, mStartMonth, mStartDate);
+  		endCal.set(mEndYear, mEndMonth, mEndDate);
   		// The whole-day difference between the two dates, rounded so a 23-hour day still counts.
   		// Adding 1 below makes the count inclusive, e.g. the 1st to the 7th gives 6+1 = 7 days.
-  		customNoOfDays=(int) Math.round((cal2.getTimeInMillis()-cal1.getTimeInMillis())/(1000*60*60*24.0));
+  		customNoOfDays=(int) Math.round((endCal.getTimeInMillis()-startCal.getTimeInMillis())/(1000*60*60*24.0));
   		customNoOfDays+=1;
   	}
 }

@@ -66,13 +66,13 @@ public class ReportActivity extends Activity {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			final View listrowView = inflater.inflate(R.layout.category_row, null);
 
-			TextView catName = (TextView)listrowView.findViewById(R.id.text);
+			TextView reportNameTV = (TextView)listrowView.findViewById(R.id.text);
 			View colorView = listrowView.findViewById(R.id.colorView);
 			colorView.setVisibility(View.GONE);
-			catName.setText(reportArrStr[i]);
+			reportNameTV.setText(reportArrStr[i]);
 		
-			catName.setTextColor(Color.DKGRAY);
-			catName.setPadding(0, 10, 0, 10);
+			reportNameTV.setTextColor(Color.DKGRAY);
+			reportNameTV.setPadding(0, 10, 0, 10);
 			
 			// The tag carries the row index into the click handler, which switches on it to pick
 			// the chart.
@@ -82,7 +82,7 @@ public class ReportActivity extends Activity {
 			// The section header is added after row 4 and before its divider, so it sits above
 			// rows 5 and 6, which carry that prefix in their titles.
 			if(i == 4) 
-				getTextRow(getString(R.string.last_six_month));
+				addHeaderRow(getString(R.string.last_six_month));
 
 			View hRow = new View(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -93,7 +93,7 @@ public class ReportActivity extends Activity {
 	
 			// Dark theme overrides the default text and divider colours set just above.
 			if(GlobalConfig.settings.getInt("THEME", 0) == 1){
-				catName.setTextColor(Color.WHITE);
+				reportNameTV.setTextColor(Color.WHITE);
 				hRow.setBackgroundColor(Color.parseColor("#444444"));
 			}
 			listrowView.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class ReportActivity extends Activity {
 			});
 		}
 	}
-	private void getTextRow(String str)
+	private void addHeaderRow(String str)
 	{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		TextView tv = new TextView(this);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import com.apps.balli.mywallet.ChartActivity;
 import com.apps.balli.mywallet.GlobalConfig;
 import com.apps.balli.mywallet.R;
 
@@ -53,7 +54,7 @@ public class ChartGraphicalView extends AbstractDemoChart {
 			colorArr = new int[6];
 			// Option 4 has two slices, each coloured red or green by whether its label equals the
 			// expenses string.
-			if(chartOption==4) {
+			if(chartOption==ChartActivity.PIE_PAY_VS_REC) {
 				colorArr = new int[2];
 			}			
 			float sum=0,value = 0;
@@ -64,7 +65,7 @@ public class ChartGraphicalView extends AbstractDemoChart {
 			}				
 			for (int i = 0; i < months.length; i++) {
 				if(months[i]!=null && !months[i].equals("")) {
-				if(chartOption==4){
+				if(chartOption==ChartActivity.PIE_PAY_VS_REC){
 					if(months[i].equals(context.getResources().getString(R.string.expenses))){
 						colorArr[i] = expensePieColorArr[i];
 					} else {
@@ -74,9 +75,9 @@ public class ChartGraphicalView extends AbstractDemoChart {
 				// If every amount is zero, value stays at its last figure (0 at first) and no
 				// division by zero happens.
 				if(sum!=0)
-				value = (float) (Math.abs(sums[i])*100)/sum;
+				value = Math.abs(sums[i])*100/sum;
 				String mName = "";
-				if(chartOption==4){
+				if(chartOption==ChartActivity.PIE_PAY_VS_REC){
 					mName = months[i];
 				} else {
 					mName = GlobalConfig.getFormattedMonth(context,months[i], true);
@@ -88,9 +89,9 @@ public class ChartGraphicalView extends AbstractDemoChart {
 			}
 			
 			//check for custom colour also
-			if (chartOption == 5) {
+			if (chartOption == ChartActivity.PIE_LAST_SIX_MONTH_EXP) {
 				colorArr = expensePieColorArr;
-			} else if (chartOption == 6) {
+			} else if (chartOption == ChartActivity.PIE_LAST_SIX_MONTH_INCOME) {
 				colorArr = incomePieColorArr;
 			}
 			
@@ -144,9 +145,8 @@ public class ChartGraphicalView extends AbstractDemoChart {
 			for (int i = 0; i < catName.length; i++) {
 				if(catName[i]!=null && !catName[i].equals("")) {				
 				if(sum!=0)
-				value = (float) (Math.abs(catAmountSum[i])*100)/sum;
-				String mName = "";
-				mName = catName[i];
+				value = Math.abs(catAmountSum[i])*100/sum;
+				String mName = catName[i];
 				mName += "  "+GlobalConfig.getThousandComma(catAmountSum[i]);
 				mName += " ("+GlobalConfig.getPercentFormat(value)+")";
 				distributionSeries.add(mName, Math.abs(value));
@@ -193,7 +193,6 @@ public class ChartGraphicalView extends AbstractDemoChart {
 	
 	@Override
 	public Intent execute(Context context) {
-		Intent intent = null;			
-		return intent;
+		return null;
 	}
 }
