@@ -193,7 +193,7 @@ public class AccountActivity extends Activity {
 	private float fetchLedgerBalance(int accId)
 	{
 		Cursor cur =mDbHelper.fetchLedgerBalance(accId, null);
-		float isExp = 0, isIncome= 0;
+		float expense = 0, income= 0;
 		if(cur!=null && cur.getCount()>0)
 		{
 			while(cur.moveToNext())
@@ -201,14 +201,14 @@ public class AccountActivity extends Activity {
 				// Column 1 is the type flag (0 expense, 1 income) and column 0 the summed amount.
 				// If several rows share a type, the last one read wins.
 				if(cur.getInt(1)==0) //is expense
-					isExp = cur.getFloat(0);
+					expense = cur.getFloat(0);
 				else if(cur.getInt(1)==1) //is income
-					isIncome = cur.getFloat(0);
+					income = cur.getFloat(0);
 			}
 		}
 		if(cur!=null) //close cursor if its open
 			cur.close();
-		return isIncome-isExp;
+		return income-expense;
 	}
 	
 	/**
@@ -259,9 +259,9 @@ public class AccountActivity extends Activity {
 			creditSeekLay.setVisibility(View.VISIBLE);
 			// Remaining credit is limit plus balance, capped at the limit. Example: limit 1000,
 			// balance -300 gives 700. A positive balance shows 1000.
-			float val = arrList.get(i).getAccMinBal() + arrList.get(i).getAccountBalance();
-			if(val > arrList.get(i).getAccMinBal()){ val = arrList.get(i).getAccMinBal();} ;
-			spentTV.setText(GlobalConfig.getThousandComma(val)); 
+			float remainingCredit = arrList.get(i).getAccMinBal() + arrList.get(i).getAccountBalance();
+			if(remainingCredit > arrList.get(i).getAccMinBal()){ remainingCredit = arrList.get(i).getAccMinBal();} ;
+			spentTV.setText(GlobalConfig.getThousandComma(remainingCredit)); 
 			limitTV.setText(GlobalConfig.getThousandComma(arrList.get(i).getAccMinBal()));
 			
 			float progress = 0;
@@ -289,8 +289,8 @@ public class AccountActivity extends Activity {
 			});
 			
 			// The bar height is 2% of the display height, so it scales with the screen.
-			int seekbarWidth = (GlobalConfig.getDisplayHeightPixel(this)*2)/100;
-			seekbar.getLayoutParams().height = seekbarWidth;
+			int seekbarHeight = (GlobalConfig.getDisplayHeightPixel(this)*2)/100;
+			seekbar.getLayoutParams().height = seekbarHeight;
 			// Progress is set only for a negative balance. A zero or positive balance leaves the
 			// bar empty.
 			if(arrList.get(i).getAccountBalance()<0)
@@ -480,7 +480,7 @@ public class AccountActivity extends Activity {
 		calBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AccountDataHolder data=(AccountDataHolder)listrowView.getTag();
 				Intent intent=new Intent(AccountActivity.this,AccCalendarActivity.class);
 				intent.putExtra("ACC_ID", data.getAccountId());
@@ -712,7 +712,7 @@ public class AccountActivity extends Activity {
 			if(closedAccList!=null && closedAccList.size()>0){
 				size = (arrList.size()-closedAccList.size()) -1;
 			}else { //no closed accounts
-				size = (arrList.size()-0) -1;
+				size = arrList.size() -1;
 			}
 			
 			if(size >0){
@@ -753,12 +753,12 @@ public class AccountActivity extends Activity {
 	 * Tints only the progress layer. This assumes the seekbar uses a LayerDrawable with a
 	 * ClipDrawable at android.R.id.progress, otherwise the casts fail.
 	 */
-	private void setProgressBarColor(SeekBar seakBar, int newColor)
+	private void setProgressBarColor(SeekBar seekBar, int newColor)
     {
-        LayerDrawable layers = (LayerDrawable) seakBar.getProgressDrawable();  
+        LayerDrawable layers = (LayerDrawable) seekBar.getProgressDrawable();  
         
-        ClipDrawable d1 = (ClipDrawable) layers.findDrawableByLayerId(android.R.id.progress);
-        d1.setColorFilter(newColor, PorterDuff.Mode.SRC_IN);
+        ClipDrawable progressLayer = (ClipDrawable) layers.findDrawableByLayerId(android.R.id.progress);
+        progressLayer.setColorFilter(newColor, PorterDuff.Mode.SRC_IN);
     }
 	  
 	  

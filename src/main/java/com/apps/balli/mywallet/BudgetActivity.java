@@ -46,7 +46,7 @@ public class BudgetActivity extends FragmentActivity {
 	LinearLayout todayLay;
 	boolean showLay= true;
 	TextView todayTV;
-	int btnWidth;
+	int shadowWidth;
 	int displayWidthInPixel;
 	RelativeLayout seekLay;
 
@@ -302,18 +302,18 @@ public class BudgetActivity extends FragmentActivity {
 			// days elapsed since then, plus 1, count the first day as day 1 of 7. For example, the
 			// third day of the week gives 2+1 = 3, which fills 3/7 of the width.
 			long diffInMillisec = (Calendar.getInstance().getTimeInMillis() - c.getTimeInMillis());
-			int val = (int)(diffInMillisec / (1000*60*60*24));
-			getShadowLay(val+1, 7);
+			int elapsedDays = (int)(diffInMillisec / (1000*60*60*24));
+			getShadowLay(elapsedDays+1, 7);
 		}
 	}
-	private void getMonth(int val){
+	private void getMonth(int offset){
 		showLay=false;
-		// currDate and maxDays are read from cal before it is shifted by val. They describe the
+		// currDate and maxDays are read from cal before it is shifted by offset. They describe the
 		// month cal held on entry.
 		int currDate = cal.get(Calendar.DAY_OF_MONTH);
 		int maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		if(budgetCycle == 1 ){
-			cal.add(Calendar.MONTH, val);
+			cal.add(Calendar.MONTH, offset);
 			selectedMonth = cal.get(Calendar.YEAR)+GlobalConfig.getDoubleDigitValue(cal.get(Calendar.MONTH)+1);
 			if(GlobalConfig.getCurrentMonth().equals(selectedMonth)){
 				showLay = true;
@@ -323,7 +323,7 @@ public class BudgetActivity extends FragmentActivity {
 			}
 			monthTV.setText(GlobalConfig.getFormattedMonth(this, selectedMonth,true));
 		}else if(budgetCycle == 2 ){
-			cal.add(Calendar.YEAR, val);
+			cal.add(Calendar.YEAR, offset);
 			// In the year cycle the selected year is kept as a bare yyyy string. The expense query
 			// appends "01" and "12" to it to cover yyyyMM months 01 through 12.
 			selectedY = cal.get(Calendar.YEAR)+"";
@@ -337,7 +337,7 @@ public class BudgetActivity extends FragmentActivity {
 		}
 
 		// The shadow width is only recalculated for the current period. For any other period
-		// btnWidth keeps its previous value.
+		// shadowWidth keeps its previous value.
 		if(showLay){
 			getShadowLay(currDate,maxDays);
 		}
@@ -355,14 +355,14 @@ public class BudgetActivity extends FragmentActivity {
 			per=curr*100/max;
 		}
 		// For example, per 48 on a 1080 px wide display gives a width of 518 px.
-		btnWidth = (int) (displayWidthInPixel *per)/100;
-		todayLay.getLayoutParams().width=btnWidth;
+		shadowWidth = (int) (displayWidthInPixel *per)/100;
+		todayLay.getLayoutParams().width=shadowWidth;
 	}
 
 	public void setAnim(LinearLayout today){
 		// The slide starts 100 px further left than the shadow's own width, so the shadow enters
 		// from fully off screen, over one second.
-		TranslateAnimation anim = new TranslateAnimation(-(btnWidth+100), 0, 0, 0);
+		TranslateAnimation anim = new TranslateAnimation(-(shadowWidth+100), 0, 0, 0);
 		anim.setDuration(1000);
 		today.setAnimation(anim);
 		today.setVisibility(View.VISIBLE);
@@ -389,9 +389,9 @@ public class BudgetActivity extends FragmentActivity {
 			todayTV.setVisibility(View.VISIBLE);
 		}
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) todayTV.getLayoutParams();
-		// This aligns the "today" label with the right edge of the shadow. It relies on btnWidth
+		// This aligns the "today" label with the right edge of the shadow. It relies on shadowWidth
 		// having been set by getWeek/getMonth before this row is built.
-		params.setMargins(btnWidth-20, 0, 20, 0);
+		params.setMargins(shadowWidth-20, 0, 20, 0);
 		todayTV.setLayoutParams(params);
 		
 
@@ -491,7 +491,7 @@ public class BudgetActivity extends FragmentActivity {
 
 			seekbar.getLayoutParams().height = seekHeight;
 			seekbar.setProgress(Math.round(progress));
-			progressTV.setText(""+GlobalConfig.getPercentFormat(progress));
+			progressTV.setText(GlobalConfig.getPercentFormat(progress));
 
 			// The row's data holder is stored as its tag, so the click handler reads the values
 			// for this row rather than the loop variable.
@@ -542,10 +542,10 @@ public class BudgetActivity extends FragmentActivity {
 	 * and replaces its colour. This assumes the progress drawable is a LayerDrawable holding a
 	 * ClipDrawable.
 	 */
-	private void setProgressBarColor(SeekBar seakBar, int newColor) {
-		LayerDrawable layerDrawable = (LayerDrawable) seakBar.getProgressDrawable();
-		ClipDrawable d1 = (ClipDrawable) layerDrawable.findDrawableByLayerId(android.R.id.progress);
-		d1.setColorFilter(newColor, PorterDuff.Mode.SRC_IN);
+	private void setProgressBarColor(SeekBar seekBar, int newColor) {
+		LayerDrawable layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
+		ClipDrawable progressLayer = (ClipDrawable) layerDrawable.findDrawableByLayerId(android.R.id.progress);
+		progressLayer.setColorFilter(newColor, PorterDuff.Mode.SRC_IN);
 	}
 
 

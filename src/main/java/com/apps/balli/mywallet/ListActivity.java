@@ -485,8 +485,7 @@ public class ListActivity extends FragmentActivity {
             cursor = mDbHelper.fetchMonthlyRecords(selectedMonth, getIntent()
                     .getIntExtra("IS_INCOME", 0), isByCat);
         } else {
-            String endD = selectedMonth + "31";
-            cursor = mDbHelper.fetchAllRecordsByAcc(selectedAccId, selectedMonth + "01", endD);
+            cursor = mDbHelper.fetchAllRecordsByAcc(selectedAccId, selectedMonth + "01", selectedMonth + "31");
         }
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
@@ -561,20 +560,20 @@ public class ListActivity extends FragmentActivity {
      */
     private float fetchLedgerBalance(int accId, String month) {
         Cursor cur = mDbHelper.fetchLedgerBalance(accId, month);
-        float isExp = 0, isIncome = 0;
+        float expenseTotal = 0, incomeTotal = 0;
         if (cur != null && cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 if (cur.getInt(1) == 0) {
-                    isExp = cur.getFloat(0);
+                    expenseTotal = cur.getFloat(0);
                 } else if (cur.getInt(1) == 1) {
-                    isIncome = cur.getFloat(0);
+                    incomeTotal = cur.getFloat(0);
                 }
             }
         }
         if (cur != null) {
             cur.close();
         }
-        return isIncome - isExp;
+        return incomeTotal - expenseTotal;
     }
 
     /**
