@@ -196,10 +196,10 @@ public class AccountTransfer extends FragmentActivity  implements CalcDialogFrag
 		ImageButton notelistBtn = (ImageButton)findViewById(R.id.moreNotesBtn);
 		notelistBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent catIntent = new Intent(AccountTransfer.this, ManageNotes.class);
-				catIntent.putExtra("FROM_TRANSACTION", true);
-				catIntent.putExtra("SHOW_DIALOG_MODE", true);
-				startActivityForResult(catIntent,GET_NOTE_REQUEST);
+				Intent noteIntent = new Intent(AccountTransfer.this, ManageNotes.class);
+				noteIntent.putExtra("FROM_TRANSACTION", true);
+				noteIntent.putExtra("SHOW_DIALOG_MODE", true);
+				startActivityForResult(noteIntent,GET_NOTE_REQUEST);
 			}
 		}); 
 
@@ -438,8 +438,7 @@ public class AccountTransfer extends FragmentActivity  implements CalcDialogFrag
 		.setCancelable(true)
 		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				String de_id = getIntent().getStringExtra("TRANS_ID");
-				mDbHelper.deleteTransfer(de_id);
+				mDbHelper.deleteTransfer(getIntent().getStringExtra("TRANS_ID"));
 				finish();
 			}
 		})

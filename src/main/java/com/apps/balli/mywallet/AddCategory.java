@@ -91,10 +91,10 @@ public class AddCategory extends FragmentActivity {
 
 		catIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent tempIntent = new Intent(AddCategory.this,
+				Intent iconIntent = new Intent(AddCategory.this,
 						IconGridActivity.class);
 				// The chosen icon number is applied in onActivityResult under GET_ICON_REQUEST.
-				startActivityForResult(tempIntent, GET_ICON_REQUEST);
+				startActivityForResult(iconIntent, GET_ICON_REQUEST);
 			}
 		});
 
@@ -156,9 +156,8 @@ public class AddCategory extends FragmentActivity {
 
 								// Masks off the alpha byte and writes six hex digits: an opaque
 								// 0xFF336699 becomes "#336699".
-								String hex = String.format("#%06X",
+								selectedColor = String.format("#%06X",
 										(0xFFFFFF & color));
-								selectedColor = hex;
 
 								fillColorView.setBackgroundColor(Color
 										.parseColor(selectedColor));

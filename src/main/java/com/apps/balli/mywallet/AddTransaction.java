@@ -351,11 +351,11 @@ public class AddTransaction extends FragmentActivity implements OnClickListener,
 		ImageButton notelistBtn = (ImageButton)findViewById(R.id.moreNotesBtn); 
 		notelistBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent catIntent = new Intent(AddTransaction.this, ManageNotes.class);
-				catIntent.putExtra("SHOW_DIALOG_MODE", true);
-				catIntent.putExtra("FROM_TRANSACTION", true);
-				catIntent.putExtra("NOTE_PAYEE_PAYER", -1);
-				startActivityForResult(catIntent, GET_NOTE_REQUEST);
+				Intent noteIntent = new Intent(AddTransaction.this, ManageNotes.class);
+				noteIntent.putExtra("SHOW_DIALOG_MODE", true);
+				noteIntent.putExtra("FROM_TRANSACTION", true);
+				noteIntent.putExtra("NOTE_PAYEE_PAYER", -1);
+				startActivityForResult(noteIntent, GET_NOTE_REQUEST);
 			}
 		});
 
@@ -840,8 +840,8 @@ public class AddTransaction extends FragmentActivity implements OnClickListener,
 	private void setIconSize(ImageButton img) {
 		// The icon edge is 14% of the display width, using integer division; a 1080-pixel width
 		// gives 151 pixels square.
-		int pad = GlobalConfig.getDisplayWidthPixel(AddTransaction.this)*14/100;
-		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(pad, pad);
+		int btnWidth = GlobalConfig.getDisplayWidthPixel(AddTransaction.this)*14/100;
+		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(btnWidth, btnWidth);
 		img.setLayoutParams(ll);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	}

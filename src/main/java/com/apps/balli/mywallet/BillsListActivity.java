@@ -480,13 +480,13 @@ public class BillsListActivity extends Activity {
 	 * such as "#D13D29".
 	 */
 	private void textHeader(String val,String bgColor){
-		TextView upcoimgTV=new TextView(this);
-		upcoimgTV.setText(val);
-		upcoimgTV.setTextColor(Color.WHITE);
-		upcoimgTV.setTextSize(16);
-		upcoimgTV.setBackgroundColor(Color.parseColor(bgColor));
-		upcoimgTV.setPadding(2, 2, 2, 2);
-		upcoimgTV.setGravity(Gravity.CENTER);
-		listRowLay.addView(upcoimgTV);
+		TextView headerTV=new TextView(this);
+		headerTV.setText(val);
+		headerTV.setTextColor(Color.WHITE);
+		headerTV.setTextSize(16);
+		headerTV.setBackgroundColor(Color.parseColor(bgColor));
+		headerTV.setPadding(2, 2, 2, 2);
+		headerTV.setGravity(Gravity.CENTER);
+		listRowLay.addView(headerTV);
 	}
 }

@@ -115,7 +115,7 @@ public class CategoryList extends FragmentActivity  {
 
 			try {
 				/* fetch from db and make list */
-				getAllCaegoriesFromDB();
+				getAllCategoriesFromDB();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -146,7 +146,7 @@ public class CategoryList extends FragmentActivity  {
 	 * Runs on the background thread and refills catArrList, which getCatListRow reads only after
 	 * this returns. The IS_INCOME extra selects the income or expense categories, defaulting to 0.
 	 */
-	private void getAllCaegoriesFromDB() {
+	private void getAllCategoriesFromDB() {
 		catArrList.clear();
 		Cursor cursor = mDbHelper.fetchAllCategories(getIntent().getIntExtra("IS_INCOME", 0));
 

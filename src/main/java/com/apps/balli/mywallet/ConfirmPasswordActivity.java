@@ -149,9 +149,9 @@ public class ConfirmPasswordActivity extends FragmentActivity implements OnClick
 					
 					// On a mismatch, setup restarts from the first entry screen with a flag so it
 					// can report the mismatch.
-					Intent confirmIntent = new Intent(this, PasswordActivity.class);
-					confirmIntent.putExtra("PASSCODE_MISMATCH" ,true);
-					startActivity(confirmIntent);
+					Intent passwordIntent = new Intent(this, PasswordActivity.class);
+					passwordIntent.putExtra("PASSCODE_MISMATCH" ,true);
+					startActivity(passwordIntent);
 					
 					finish();
 				}

@@ -110,10 +110,10 @@ public class MoreActivity extends Activity {
     	for (int i = 0; i < moreArrStr.length; i++) {
     		final View listrowView = LayoutInflater.from(this).inflate(R.layout.category_row, null);
     		
-    		TextView catName = (TextView)listrowView.findViewById(R.id.text);
-    		catName.setPadding(0,10,0,10);
-    		catName.setTextColor(Color.parseColor("#333333"));
-    		catName.setText(moreArrStr[i]);
+    		TextView labelTV = (TextView)listrowView.findViewById(R.id.text);
+    		labelTV.setPadding(0,10,0,10);
+    		labelTV.setTextColor(Color.parseColor("#333333"));
+    		labelTV.setText(moreArrStr[i]);
 
     		View colorView = (View)listrowView.findViewById(R.id.colorView);
     		colorView.setVisibility(View.GONE); //hide color
@@ -133,7 +133,7 @@ public class MoreActivity extends Activity {
     		
     		//fix for dark theme
     		if (GlobalConfig.settings.getInt("THEME", 0) == 1) {
-    			catName.setTextColor(Color.WHITE);
+    			labelTV.setTextColor(Color.WHITE);
     	        
     			hRow.setBackgroundColor(Color.parseColor("#444444"));
     		}

@@ -42,29 +42,29 @@ public class WidgetActivity extends AppWidgetProvider {
 		for(int widgetId : allWidgetIds) {			
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 			
-		    Intent intent = new Intent(context, AddTransaction.class);
-		    intent.putExtra("IS_INCOME", 1);
-		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    Intent incomeIntent = new Intent(context, AddTransaction.class);
+		    incomeIntent.putExtra("IS_INCOME", 1);
+		    incomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    // Two intents that differ only in extras would match one PendingIntent slot with
 		    // request code 0; putting the intent's own URI in the data makes them distinct, so the
 		    // income and expense buttons keep separate extras.
-		    intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		    remoteViews.setOnClickPendingIntent(R.id.addIncBtn, pendingIntent);
+		    incomeIntent.setData(Uri.parse(incomeIntent.toUri(Intent.URI_INTENT_SCHEME)));
+		    PendingIntent incomePendingIntent = PendingIntent.getActivity(context, 0, incomeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    remoteViews.setOnClickPendingIntent(R.id.addIncBtn, incomePendingIntent);
 		    
-		    Intent intent1 = new Intent(context, AddTransaction.class);		    
-		    intent1.putExtra("IS_INCOME", 0);			
-		    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
-		    PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);		    
-		    remoteViews.setOnClickPendingIntent(R.id.addExpBtn, pendingIntent1);
+		    Intent expenseIntent = new Intent(context, AddTransaction.class);		    
+		    expenseIntent.putExtra("IS_INCOME", 0);			
+		    expenseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    expenseIntent.setData(Uri.parse(expenseIntent.toUri(Intent.URI_INTENT_SCHEME)));
+		    PendingIntent expensePendingIntent = PendingIntent.getActivity(context, 0, expenseIntent, PendingIntent.FLAG_UPDATE_CURRENT);		    
+		    remoteViews.setOnClickPendingIntent(R.id.addExpBtn, expensePendingIntent);
 		    
-		    Intent intent2 = new Intent(context, HomeActivity.class);		    
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    Intent homeIntent = new Intent(context, HomeActivity.class);		    
+			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    // This intent carries no extras, so sharing request code 0 with the others does not
 		    // change its meaning.
-		    PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);		    
-		    remoteViews.setOnClickPendingIntent(R.id.appBtn, pendingIntent2);		    
+		    PendingIntent homePendingIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);		    
+		    remoteViews.setOnClickPendingIntent(R.id.appBtn, homePendingIntent);		    
 		    
 		    updateTextView(context,remoteViews);
 		    appWidgetManager.updateAppWidget(widgetId, remoteViews);
