@@ -163,10 +163,9 @@ public class ExportPopup extends Activity {
     			}
     		});
 			
-            ArrayAdapter myAdap = (ArrayAdapter) mAccSpinner.getAdapter(); //cast to an ArrayAdapter
     		// Preselect the account passed in the intent; getPosition returns -1 when the name is
     		// not in the list, and then the first account is selected.
-    		spinnerPosition = myAdap.getPosition(getIntent().getStringExtra("ACC_NAME"));
+    		spinnerPosition = accAdapter.getPosition(getIntent().getStringExtra("ACC_NAME"));
 
     		//set the default according to value
     		mAccSpinner.setSelection(Math.max(spinnerPosition, 0));	
@@ -342,14 +341,14 @@ public class ExportPopup extends Activity {
    }
 
     //export DB to CSV sheet
-     private void exportDBToCSV(String cSVFileName) throws IOException {
+     private void exportDBToCSV(String csvFileName) throws IOException {
     	 
         if(GlobalConfig.isExternalStorageReady()) {
         	
-        	String fileStr = "" + GlobalConfig.ROOT + "/" + "MyWallet" + "/" + "Export" + "/" + cSVFileName; 	
+        	String fileStr = "" + GlobalConfig.ROOT + "/" + GlobalConfig.DIRECTORY + "/" + GlobalConfig.EXPORT + "/" + csvFileName; 	
         	CSVWriter csvWrite = null;
         	try {
-        		csvWrite = new CSVWriter(new FileWriter(fileStr), getChar());
+        		csvWrite = new CSVWriter(new FileWriter(fileStr), getCsvSeparator());
 			} catch (IOException e) {
 				return;
 			}
@@ -430,15 +429,15 @@ public class ExportPopup extends Activity {
             });
      }
      
-     private void sendEmail(File fileName) {
+     private void sendEmail(File file) {
      	// ACTION_SEND leaves the recipient for the user to fill in and, unlike a mailto compose
      	// intent, hands the mail app the attachment.
      	Intent emailIntent = new Intent(Intent.ACTION_SEND);
      	emailIntent.setType("text/csv");
          
-         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + ": " + fileName);
+         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + ": " + file);
          // the attachment
-         emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.fromFile(fileName));
+         emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.fromFile(file));
         
         startActivity(Intent.createChooser(emailIntent, "Send email..."));
          
@@ -550,7 +549,7 @@ public class ExportPopup extends Activity {
 	 * Use ';' as the CSV separator when the locale's decimal separator is ';', so numbers are not
 	 * split across columns.
 	 */
-	private char getChar(){
+	private char getCsvSeparator(){
 		
 		char sep = ',';
 		DecimalFormatSymbols custom = new DecimalFormatSymbols();

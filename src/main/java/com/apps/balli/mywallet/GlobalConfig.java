@@ -246,8 +246,8 @@ public class GlobalConfig {
     public static float stringToFloat(String s) {
         NumberFormat nf;
         float f = 0;
-        if (0 == 0)// No locale specified, use default
-            nf = NumberFormat.getInstance(Locale.getDefault());
+        // No locale specified, use default
+        nf = NumberFormat.getInstance(Locale.getDefault());
         try {
             // Parses with the default locale, so decimal and grouping marks must match that
             // locale. On a parse failure it returns 0.

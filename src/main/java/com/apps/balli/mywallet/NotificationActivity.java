@@ -73,10 +73,9 @@ public class NotificationActivity extends Activity{
 	    paidBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				boolean flag = mDbHelper.doPaid(expId);
 				// The screen closes whether or not doPaid succeeds; the toast appears only on
 				// success.
-				if (flag) {
+				if (mDbHelper.doPaid(expId)) {
 					if (isIncome == 0)
 					 Toast.makeText(NotificationActivity.this, 
 							 getString(R.string.paid), Toast.LENGTH_SHORT).show();

@@ -140,10 +140,9 @@ public class RecurringTransactionList extends Activity {
 		}
 		
 		/* Show the list of recurring transactions */
-		showListAsync showListAsync  = new showListAsync();
 		// The list is reloaded on every resume, so edits made in AddTransaction show up when the
 		// user returns.
-		showListAsync.execute("");
+		new showListAsync().execute("");
 	}
 	
 	@Override

@@ -66,13 +66,12 @@ public class ReminderService extends IntentService {
 		notificationIntent.putExtra("EXP_IS_INCOME", isIncome);
 		notificationIntent.putExtra("EXP_AMOUNT", amount);
 		notificationIntent.putExtra("EXP_CAT", catName);		
-		String dateDue = dueDate;
 		// A due date equal to today is shown as the "today" string; any other date uses the saved
 		// date format.
 		if(dueDate.equals(GlobalConfig.getCurrentDate())) {
 			dueDate = getString(R.string.today);
 		} else {			
-			dueDate = GlobalConfig.getSelectedDateFormat(context, dateDue, GlobalConfig.settings.getInt("DateFormat", 0));
+			dueDate = GlobalConfig.getSelectedDateFormat(context, dueDate, GlobalConfig.settings.getInt("DateFormat", 0));
 		}
 		notificationIntent.putExtra("EXP_DATE", dueDate);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
