@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -79,7 +78,7 @@ public class BillsCalendarActivity extends Activity {
 			dayNames.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 
-		((Button)findViewById(R.id.prevBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.prevBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -87,7 +86,7 @@ public class BillsCalendarActivity extends Activity {
 				changeMonth(-1);
 			}
 		});
-		((Button)findViewById(R.id.nextBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.nextBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -100,7 +99,7 @@ public class BillsCalendarActivity extends Activity {
 			findViewById(R.id.cal_layout).setBackgroundColor(Color.parseColor("#222222"));
 			findViewById(R.id.title).setBackgroundColor(Color.BLACK);
 			((TextView)findViewById(R.id.accNameTV)).setTextColor(Color.WHITE);
-			((RelativeLayout)findViewById(R.id.monthLay)).setBackgroundColor(Color.parseColor("#191919"));
+			findViewById(R.id.monthLay).setBackgroundColor(Color.parseColor("#191919"));
 			((TextView)findViewById(R.id.month)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.currDate)).setTextColor(Color.WHITE);
 		}
@@ -117,7 +116,7 @@ public class BillsCalendarActivity extends Activity {
 		editor.putBoolean("IS_CAL_OPEN", true);
 		editor.commit();
 		((TextView)findViewById(R.id.accNameTV)).setText(getString(R.string.bills)+" & "+getString(R.string.receipts));
-		((ImageButton)findViewById(R.id.cal_list_Btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cal_list_Btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -127,7 +126,7 @@ public class BillsCalendarActivity extends Activity {
 				finish();
 			}
 		});
-		((ImageButton)findViewById(R.id.recBillListBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.recBillListBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -135,7 +134,7 @@ public class BillsCalendarActivity extends Activity {
 				startActivity(new Intent(BillsCalendarActivity.this, RecurringTransactionList.class));
 			}
 		});
-		((ImageButton)findViewById(R.id.addBillBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.addBillBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -146,16 +145,16 @@ public class BillsCalendarActivity extends Activity {
 		final int[] filterBtnIds={R.id.allBtn, R.id.paidBtn, R.id.unpaidBtn};
 		for (int i=0;i<filterBtnIds.length;i++)
 		{
-			final int val=i;
-			((Button)findViewById(filterBtnIds[i])).setOnClickListener(new View.OnClickListener() {
+			final int filter=i;
+			findViewById(filterBtnIds[i]).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v)
 				{
-					paidUnpaidVal=val;
+					paidUnpaidVal=filter;
 					// The chosen filter is shown in bold.
 					for (int j=0;j<filterBtnIds.length;j++)
-						((Button)findViewById(filterBtnIds[j])).setTypeface(null, j==val ? Typeface.BOLD : Typeface.NORMAL);
+						((Button)findViewById(filterBtnIds[j])).setTypeface(null, j==filter ? Typeface.BOLD : Typeface.NORMAL);
 					showDayList();
 				}
 			});
